@@ -1,0 +1,14 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+public final class FrameSprite extends Sprite
+{
+  public int index;
+
+  public FrameSprite(Image image, int width, int height)
+  {
+    super(image, width, height);
+  }
+}

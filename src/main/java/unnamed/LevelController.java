@@ -1,0 +1,1106 @@
+package unnamed;
+
+import com.calvozo.engine.PegasusCanvas;
+import com.calvozo.engine.PegasusDataType;
+import com.calvozo.engine.PegasusMidlet;
+
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.Layer;
+import javax.microedition.lcdui.game.LayerManager;
+import javax.microedition.lcdui.game.Sprite;
+
+public final class LevelController {
+
+    private PegasusCanvas canvas;
+
+    private LevelLoader level;
+    public PlayerSprite player;
+    public Enemy[] enemies;
+    public AnimatedSprite[] pickups;
+    public Entity[] triggers;
+    public Weapon[] weapons;
+    public ProjectileSprite[] bullets;
+    public FrameSprite[] explosions;
+    public Door[] doors;
+    public ActorSprite[] switches;
+
+    private int keyStates;
+    private int moveX, moveY;
+
+    public int levelNumber;
+    private int maxLevels = 8;
+
+    public EntityTable activeTrigger;
+    public EntityTable missionMessages;
+    private Vector messages;
+
+    private Random random;
+    public int aimDirection;
+    private int targetIndex;
+
+    private SpawnPoint[] spawnPoints;
+    private boolean messagesEnabled;
+
+    private int displayScore;
+    private int collected;
+
+    private int[] activePickupIndices = new int[0];
+    private int tickCounter;
+    private int eventCounter = 0;
+
+    private static String hudText = "";
+    private static int hudHeight = Math.max(15, PegasusCanvas.minHudHeight);
+    private static int screenWidth;
+    private static int barX = 12;
+    private static int barY = 2;
+    private static int barWidth;
+    private static int barHeight = 8;
+    private static int barFillWidth;
+
+    public int[][] paths;
+
+    public LevelController(PegasusCanvas pegasuscanvas) {
+        this.canvas = pegasuscanvas;
+        screenWidth = this.canvas.getWidth();
+        random = new Random();
+        weapons = new Weapon[4];
+    }
+
+    private void loadLevel2(String filePath) {
+        com.calvozo.engine.PegasusMidlet.getApp().setLoadingState(0);
+        for (int i = 0; i < 10; i++) {
+            switch (i) {
+                case 0: {
+                    PegasusMidlet.getApp().setLoadingMsg("init level");
+                    level = null;
+                    level = new LevelLoader(filePath);
+                    break;
+                }
+
+                case 1: {
+                    PegasusMidlet.getApp().setLoadingMsg("init map");
+                    level.loadMap();
+                    break;
+                }
+
+                case 2: {
+                    PegasusMidlet.getApp().setLoadingMsg("init weapons");
+                    createWeapons();
+                    break;
+                }
+
+                case 3: {
+                    PegasusMidlet.getApp().setLoadingMsg("init sprites");
+                    level.loadEntities();
+                    break;
+                }
+
+                case 4: {
+                    PegasusMidlet.getApp().setLoadingMsg("init local sprites");
+                    createSprites();
+                    break;
+                }
+
+                case 5: {
+                    PegasusMidlet.getApp().setLoadingMsg("init variables");
+                    initVariables();
+                    break;
+                }
+
+                case 6: {
+                    PegasusMidlet.getApp().setLoadingMsg("get mission summary");
+                    missionMessages = LevelLoader.loadDialog("mission summary");
+                    messages = level.getAvailableItems();
+                    break;
+                }
+
+                case 7: {
+                    PegasusMidlet.getApp().setLoadingMsg("init paths");
+                    paths = LevelLoader.loadPathInfo();
+                    spawnPoints = level.getWaypoints();
+                    break;
+                }
+
+                case 8: {
+                    PegasusMidlet.getApp().setLoadingMsg("init layers");
+                    canvas.refreshLayers();
+                    break;
+                }
+
+                case 9: {
+                    com.calvozo.engine.PegasusMidlet.getApp().setLoadingMsg("init sprite props");
+                    level.placeEntities();
+                    com.calvozo.engine.PegasusMidlet.getApp().setLoadingMsg("");
+                    canvas.onLoadStep(i);
+                    GameUtil.fixedPointComponents(1, 1, 1);
+                    break;
+                }
+            }
+
+            com.calvozo.engine.PegasusMidlet.getApp().setLoadingState(i);
+            Runtime.getRuntime().gc();
+            canvas.onLoadStep(i);
+
+        }
+
+        level.release();
+        level = null;
+        SpriteAssets.clearSpriteCaches();
+    }
+
+    public final void nextLevel() {
+        try {
+            levelNumber++;
+            String fileName = "/levels/level" + levelNumber + ".txt";
+            if (levelNumber <= maxLevels) {
+                unloadLevel();
+                PegasusDataType.SavedLevelData savedLevelData = buildSaveData();
+                com.calvozo.engine.PegasusMidlet.getApp().saveLevel(savedLevelData);
+                loadLevel2(fileName);
+                canvas.setState(PegasusCanvas.STATE_PLAYING);
+                activePickupIndices = new int[0];
+                return;
+            }
+            canvas.setState(PegasusCanvas.STATE_GAME_OVER);
+            return;
+        } catch (OutOfMemoryError outofmemoryerror) {
+            com.calvozo.engine.PegasusMidlet.getApp().setMemErrorCounter(
+                    com.calvozo.engine.PegasusMidlet.getApp().getMemErrorCounter() + 1);
+            if (com.calvozo.engine.PegasusMidlet.getApp().getMemErrorCounter() >= 2) {
+                com.calvozo.engine.PegasusMidlet.getApp().addError("2 mem errors");
+            }
+            level = null;
+            SpriteAssets.clearSpriteCaches();
+            canvas = null;
+            activeTrigger = null;
+            doors = null;
+            enemies = null;
+            explosions = null;
+            missionMessages = null;
+            switches = null;
+            paths = null;
+            pickups = null;
+            player = null;
+            messages = null;
+            triggers = null;
+            spawnPoints = null;
+            weapons = null;
+            Runtime.getRuntime().gc();
+            com.calvozo.engine.PegasusMidlet.getApp().resetGame();
+            return;
+        } catch (Exception exception) {
+            com.calvozo.engine.PegasusMidlet.getApp().addError("exception: load next level: " + exception);
+        }
+        com.calvozo.engine.PegasusMidlet.getApp().activateMenu();
+    }
+
+    private void unloadLevel() {
+        canvas.clearLevel();
+        enemies = null;
+        triggers = null;
+        doors = null;
+        bullets = null;
+        explosions = null;
+        switches = null;
+        pickups = null;
+        level = null;
+        Runtime.getRuntime().gc();
+    }
+
+    public final boolean startGame(int level, int i) {
+        try {
+            canvas.controller = this;
+            ensurePlayer();
+            collected = i;
+            if (com.calvozo.engine.PegasusMidlet.getApp().hasAGameRunning()) {
+                unloadLevel();
+            }
+            levelNumber = level;
+            loadLevel2("/levels/level" + levelNumber + ".txt");
+            placePlayer();
+            canvas.setWeapons(weapons);
+            canvas.setState(PegasusCanvas.STATE_PLAYING);
+            PegasusMidlet.getApp().getSoundManager().playMusic();
+            return true;
+        } catch (OutOfMemoryError _ex) {
+            canvas.setState(PegasusCanvas.STATE_OUT_OF_MEMORY);
+            return false;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            com.calvozo.engine.PegasusMidlet.getApp().addError("Exception: newGame:: " + ex);
+        }
+        com.calvozo.engine.PegasusMidlet.getApp().activateMenu();
+        return false;
+    }
+
+    private void ensurePlayer() {
+        if (player == null) {
+            player = new PlayerSprite(
+                    SpriteAssets.playerLegsSprite.image,
+                    SpriteAssets.playerLegsSprite.frameCount,
+                    SpriteAssets.playerLegsSprite.frameData);
+        }
+    }
+
+    private void placePlayer() {
+        ((Layer) player).setVisible(true);
+        player.health = 100;
+        player.setShielded(false);
+        player.clearUnlocked();
+        for (int i = 0; i < GameData.tileTypes.length; i++) {
+            player.unlockLayer(GameData.tileTypes[i]);
+        }
+
+        player.selectLayer(weapons, 1);
+        weapons[1].follow(((Layer) player).getX(), ((Layer) player).getY(), 0, 0);
+        player.score = 0;
+    }
+
+    private void createWeapons() {
+        for (int i = 0; i < 4; i++) {
+            if (weapons[i] == null) {
+                weapons[i] = new Weapon(this, i);
+            }
+        }
+
+        for (int i = 0; i < weapons.length; i++) {
+            Layer layer;
+            boolean flag;
+            if (player.layerIndex == i) {
+                layer = weapons[i];
+                flag = true;
+            } else {
+                layer = weapons[i];
+                flag = false;
+            }
+            layer.setVisible(flag);
+        }
+    }
+
+    private void createSprites() {
+        explosions = new FrameSprite[5];
+        for (int i = 0; i < explosions.length; i++) {
+            explosions[i] = new FrameSprite(
+                    SpriteAssets.explosionSprite.image,
+                    SpriteAssets.explosionSprite.frameCount,
+                    SpriteAssets.explosionSprite.frameData);
+            ((Layer) explosions[i]).setVisible(false);
+        }
+
+        bullets = new ProjectileSprite[20];
+        for (int i = 0; i < bullets.length; i++) {
+            bullets[i] = new ProjectileSprite(
+                    SpriteAssets.bulletSprite.image,
+                    SpriteAssets.bulletSprite.frameCount,
+                    SpriteAssets.bulletSprite.frameData, canvas);
+            ((Layer) bullets[i]).setVisible(false);
+        }
+
+        pickups = new AnimatedSprite[10];
+        for (int i = 0; i < pickups.length; i++) {
+            pickups[i] = new AnimatedSprite(
+                    SpriteAssets.cashSprite.image,
+                    SpriteAssets.cashSprite.frameCount,
+                    SpriteAssets.cashSprite.frameData);
+            ((Layer) pickups[i]).setVisible(false);
+        }
+    }
+
+    private void initVariables() {
+        targetIndex = -1;
+    }
+
+    private PegasusDataType.SavedLevelData buildSaveData() {
+        PegasusDataType.SavedLevelData data = new PegasusDataType.SavedLevelData();
+        data.levelNumber = levelNumber;
+        data.health = player.health;
+        data.score = player.score;
+        data.shieldActive = player.shieldActive;
+        data.shieldPoints = player.shieldPoints;
+        data.layerIndex = player.layerIndex;
+        data.unlockedLayers = player.unlockedLayers;
+        data.difficulty = PegasusMidlet.getApp().getDifficulty();
+        data.collected = collected;
+
+        return data;
+    }
+
+    public final void restoreSave() {
+        PegasusDataType.SavedLevelData savedLevelData = PegasusMidlet.getApp().loadLevel();
+        int i = Math.min(savedLevelData.levelNumber, maxLevels);
+        PegasusMidlet.getApp().setDifficulty(savedLevelData.difficulty);
+        PegasusMidlet.getApp().getMemErrorCounter();
+        if (startGame(i, savedLevelData.collected + savedLevelData.score)) {
+            player.health = savedLevelData.health;
+            player.setShielded(savedLevelData.shieldActive);
+            player.score = savedLevelData.score;
+            player.shieldPoints = savedLevelData.shieldPoints;
+            player.unlockedLayers = savedLevelData.unlockedLayers;
+            player.selectLayer(weapons, savedLevelData.layerIndex);
+            collected = savedLevelData.collected;
+        }
+    }
+
+    public final void update() {
+        moveX = 0;
+        moveY = 0;
+        if (++tickCounter > 0) {
+            handleInput();
+            tickCounter = 0;
+        }
+
+        movePlayer();
+        processEvents();
+        updateExplosions();
+        checkWeaponHits();
+        updateEnemies();
+        updateBullets();
+
+        for (int i = 0; i < switches.length; i++) {
+            if (canvas.isInView(switches[i])) {
+                switches[i].updateAnimation();
+            }
+        }
+
+        for (int i = 0; i < pickups.length; i++) {
+            if (((Layer) pickups[i]).isVisible()) {
+                ((Sprite) pickups[i]).nextFrame();
+            }
+        }
+
+        if (player.health <= 0) {
+            ((Layer) player).setVisible(false);
+            int deadLayer = player.layerIndex;
+            ((Layer) weapons[deadLayer]).setVisible(false);
+            PegasusMidlet.getApp().getSoundManager().playDeath();
+            canvas.setState(PegasusCanvas.STATE_GAME_OVER);
+        }
+    }
+
+    private void processEvents() {
+        for (int i = 0; i < triggers.length; i++) {
+            if (!triggers[i].active) {
+                if (triggers[i].type == 9 && switches[triggers[i].target].forceAlternate
+                        && !switches[triggers[i].target].frameDirty) {
+                    switches[triggers[i].target].setForcedSequence(false);
+                }
+                continue;
+            }
+            switch (triggers[i].type) {
+                case 1: // '\001'
+                    triggers[i].setActive(false);
+                    messagesEnabled = triggers[i].enablesMessages;
+                    canvas.setState(PegasusCanvas.STATE_MESSAGE);
+                    canvas.showMessage(100);
+                    return;
+
+                case 2: // '\002'
+                    triggers[i].setActive(false);
+                    canvas.setState(PegasusCanvas.STATE_MESSAGE);
+                    activeTrigger = triggers[i].table;
+                    canvas.showMessage(107);
+                    return;
+
+                case 3: // '\003'
+                    long l;
+                    if ((l = System.currentTimeMillis() - triggers[i].triggeredAt) < enemies[i].delay) {
+                        return;
+                    }
+                    triggers[i].clearTrigger();
+                    triggers[i].setActive(false);
+                    enemies[i].wake();
+                    return;
+
+                case 4: // '\004'
+                    if (levelNumber <= maxLevels) {
+                        canvas.setState(PegasusCanvas.STATE_LEVEL_END);
+                    }
+                    triggers[i].clearTrigger();
+                    triggers[i].setActive(false);
+                    return;
+
+                case 5: // '\005'
+                    triggers[i].clearTrigger();
+                    triggers[i].setActive(false);
+                    triggers[triggers[i].target].activate();
+                    return;
+
+                case 6: // '\006'
+                    triggers[i].clearTrigger();
+                    triggers[i].setActive(false);
+                    triggers[triggers[i].target + enemies.length].activate();
+                    return;
+
+                case 7: // '\007'
+                    triggers[i].clearTrigger();
+                    triggers[i].setActive(false);
+                    triggers[triggers[i].target + enemies.length].clearTrigger();
+                    return;
+
+                case 8: // '\b'
+                    if ((l = System.currentTimeMillis() - triggers[i].triggeredAt) < triggers[i].delay) {
+                        return;
+                    }
+                    triggers[i].clearTrigger();
+                    triggers[i].setActive(false);
+                    if (doors[triggers[i].target].isOpen) {
+                        doors[triggers[i].target].close();
+                    } else {
+                        doors[triggers[i].target].open();
+                    }
+                    return;
+
+                case 9: // '\t'
+                    triggers[i].setActive(false);
+                    if (switches[triggers[i].target].isTriggerable()) {
+                        if (!switches[triggers[i].target].forceAlternate) {
+                            switches[triggers[i].target].setForcedSequence(true);
+                        }
+                        eventCounter++;
+                        if (eventCounter > triggers[i].delay) {
+                            triggers[i].clearTrigger();
+                            switches[triggers[i].target].toggleSequence();
+                            eventCounter = 0;
+                            int[] ai1;
+                            for (int i2 = (ai1 = triggers[i].targets).length, k1 = 0; k1 < i2; k1++) {
+                                int element = ai1[k1];
+                                triggers[element + enemies.length].activate();
+                                triggers[element + enemies.length].setActive(true);
+                            }
+
+                            if (!switches[triggers[i].target].alternateFrames) {
+                                spawnExplosionAt(switches[triggers[i].target], 0);
+                            }
+                            return;
+                        }
+                        return;
+                    }
+                    triggers[i].clearTrigger();
+                    switches[triggers[i].target].toggleSequence();
+                    return;
+
+                case 10: // '\n'
+                    triggers[i].clearTrigger();
+                    triggers[i].setActive(false);
+                    enemies[triggers[i].target].startAttack();
+                    return;
+
+                case 11: // '\013'
+                    triggers[i].clearTrigger();
+                    triggers[i].setActive(false);
+                    for (int j = 0; j < enemies.length; j++) {
+                        if (enemies[j].alive && enemies[j].isBoss) {
+                            enemies[j].health = 0;
+                        }
+                    }
+
+                    return;
+
+                case 12: // '\f'
+                    triggers[i].clearTrigger();
+                    triggers[i].setActive(false);
+                    for (int k = 0; k < enemies.length; k++) {
+                        if (enemies[k].alive && enemies[k].takesBlast) {
+                            enemies[k].takeDamage(-200);
+                        }
+                    }
+
+                    return;
+
+                case 13: // '\r'
+                    triggers[i].clearTrigger();
+                    triggers[i].setActive(false);
+                    missionMessages = triggers[i].table;
+                    return;
+
+                case 14: // '\016'
+                    int i1 = 0;
+                    int[] ai = triggers[i].targets;
+                    triggers[i].setActive(false);
+                    for (int j2 = 0; j2 < ai.length; j2++) {
+                        if (triggers[ai[j2] + enemies.length].triggered) {
+                            i1++;
+                        }
+                    }
+
+                    if (i1 == ai.length) {
+                        triggers[triggers[i].target + enemies.length].activate();
+                        triggers[i].clearTrigger();
+                        return;
+                    }
+                    return;
+
+                case 15: // '\017'
+                    triggers[i].setActive(false);
+                    if (enemies[triggers[i].target].alive) {
+                        return;
+                    }
+                    int[] ai2;
+                    for (int l1 = (ai2 = triggers[i].targets).length, k2 = 0; k2 < l1; k2++) {
+                        int element2 = ai2[k2];
+                        triggers[element2 + enemies.length].activate();
+                        triggers[element2 + enemies.length].setActive(true);
+                    }
+
+                    triggers[i].clearTrigger();
+                    return;
+
+                default:
+                    return;
+            }
+        }
+    }
+
+    private void updateExplosions() {
+        for (int i = 0; i < explosions.length; i++) {
+            if (((Layer) explosions[i]).isVisible()) {
+                if (((Sprite) explosions[i]).getFrame() < ((Sprite) explosions[i]).getFrameSequenceLength() - 1) {
+                    ((Sprite) explosions[i]).nextFrame();
+                } else {
+                    ((Layer) explosions[i]).setVisible(false);
+                }
+            }
+        }
+    }
+
+    private void checkWeaponHits() {
+        int currentWeapon = player.layerIndex;
+        if (weapons[currentWeapon].kind == 0) {
+            for (int i = 0; i < enemies.length; i++) {
+                if (enemies[i].alive && weapons[currentWeapon].canHit()
+                        && ((Sprite) weapons[currentWeapon]).collidesWith(enemies[i], false)) {
+                    PegasusMidlet.getApp().getSoundManager().playMelee();
+                    enemies[i].takeDamage(-weapons[currentWeapon].power);
+                    enemies[i].setDamaged(true);
+                    weapons[currentWeapon].hit = true;
+                }
+            }
+
+        }
+    }
+
+    private void updateBullets() {
+        for (int i = 0; i < bullets.length; i++) {
+            if (((Layer) bullets[i]).isVisible()) {
+                bullets[i].update();
+                if (bullets[i].lifetime != 0 && bullets[i].active && bullets[i].destroyOnHit == 0) {
+                    for (int j = 0; j < enemies.length; j++) {
+                        if (enemies[j].alive && ((Sprite) bullets[i]).collidesWith(enemies[j], false)) {
+                            if (Math.abs(random.nextInt()) % 100 < bullets[i].damage) {
+                                enemies[j].takeDamage(-bullets[i].speed);
+                                enemies[j].setDamaged(true);
+                                ((Layer) bullets[i]).setVisible(false);
+                            } else {
+                                bullets[i].active = false;
+                            }
+                        }
+                    }
+
+                } else if (bullets[i].destroyOnHit == 1) {
+                    if (bullets[i].hit || bullets[i].isOutOfRange()) {
+                        ((Layer) bullets[i]).setVisible(false);
+                        spawnExplosionAt(bullets[i], bullets[i].speed);
+                    }
+                } else if (((Sprite) bullets[i]).collidesWith(player, false)) {
+                    if (Math.abs(random.nextInt()) % 100 < bullets[i].damage) {
+                        player.takeDamage(bullets[i].speed);
+                        ((Layer) bullets[i]).setVisible(false);
+                        PegasusMidlet.getApp().getSoundManager().playHurt();
+                    } else {
+                        bullets[i].active = false;
+                    }
+                }
+            }
+        }
+    }
+
+    private void updateEnemies() {
+        for (int i = 0; i < enemies.length; i++) {
+            if (enemies[i].alive) {
+                if (!enemies[i].stunned) {
+                    enemies[i].think();
+                    if (canvas.isInView(enemies[i])) {
+                        if (!enemies[i].isAttacking()) {
+                            if (enemies[i].attackType == 0) {
+                                if (((CollisionSprite) enemies[i]).hitPlayer) {
+                                    PegasusMidlet.getApp().getSoundManager().playHurt();
+                                    player.takeDamage(enemies[i].shotSpeed);
+                                    enemies[i].resetAttack();
+                                }
+                            } else if (enemies[i].attackType == 1 && enemies[i].canShoot) {
+                                fireBullet(enemies[i], player, 0, enemies[i].bulletDef, enemies[i].aimSpeed,
+                                        enemies[i].shotSpeed, enemies[i].shotDamage);
+                                enemies[i].resetAttack();
+                            }
+                        }
+
+                        for (int j = 0; j < explosions.length; j++) {
+                            if (((Layer) explosions[j]).isVisible()
+                                    && ((Sprite) explosions[j]).getFrame() == 1
+                                    && ((Sprite) enemies[i]).collidesWith(explosions[j], false)) {
+                                enemies[i].takeDamage(-explosions[j].index);
+                                enemies[i].setDamaged(true);
+                            }
+                        }
+
+                    }
+                } else {
+                    enemies[i].setDamaged(false);
+                }
+            }
+            if (enemies[i].health <= 0 && enemies[i].alive) {
+                if (enemies[i].deathType == 1) {
+                    ((Sprite) enemies[i]).setFrameSequence(new int[]{2});
+                    enemies[i].die();
+                    spawnExplosionAt(enemies[i], 0);
+                } else if (enemies[i].deathType == 2) {
+                    ((Sprite) enemies[i]).getFrame();
+                    ((Sprite) enemies[i]).getFrameSequenceLength();
+                    if (((Sprite) enemies[i]).getFrame() == ((Sprite) enemies[i]).getFrameSequenceLength() - 1) {
+                        ((Layer) enemies[i]).setVisible(false);
+                        enemies[i].die();
+                        dropPickup(i);
+                    }
+                } else {
+                    ((Layer) enemies[i]).setVisible(false);
+                    enemies[i].die();
+                    dropPickup(i);
+                    spawnExplosionAt(enemies[i], 0);
+                }
+                if (i == targetIndex) {
+                    targetIndex = -1;
+                }
+            }
+
+        }
+
+    }
+
+    private void handleInput() {
+        keyStates = ((GameCanvas) canvas).getKeyStates();
+        int currentWeapon = player.layerIndex;
+        if ((keyStates & 4) != 0) {
+            moveX = -4;
+        } else if ((keyStates & 0x20) != 0) {
+            moveX = 4;
+        }
+        if ((keyStates & 2) != 0) {
+            moveY = -4;
+        } else if ((keyStates & 0x40) != 0) {
+            moveY = 4;
+        }
+        if ((keyStates & 0x100) != 0 || canvas.fireHeld) // check for fire
+        // button
+        {
+            if (!weapons[currentWeapon].isCoolingDown()) {
+                weapons[currentWeapon].tick();
+                if (!weapons[currentWeapon].ready) {
+                    weapons[currentWeapon].startUse();
+                    weapons[currentWeapon].hit = false;
+                    if (weapons[currentWeapon].kind == 1) {
+                        int[] nearest = findNearestEnemy();
+                        targetIndex = nearest[0];
+                        if (targetIndex == -1) // fire weapon
+                        {
+                            fireWeaponBullet(
+                                    currentWeapon,
+                                    weapons[currentWeapon].bulletIndex,
+                                    weapons[currentWeapon].aimSpeed,
+                                    weapons[currentWeapon].power);
+
+                            if (GameData.weaponDefs[currentWeapon].fireSound != null) {
+                                com.calvozo.engine.PegasusMidlet.getApp().getSoundManager().playSfx(1);
+                            }
+
+                            return;
+                        }
+
+                        // targets within 30 pixels (squared distance 900) are always hit
+                        int score = 0;
+                        int nearestDistance = nearest[1];
+                        if (nearestDistance <= 900) {
+                            score = 100;
+                        } else {
+                            score = weapons[currentWeapon].damage;
+                        }
+
+                        fireBullet(player, enemies[targetIndex],
+                                currentWeapon,
+                                weapons[currentWeapon].bulletIndex,
+                                weapons[currentWeapon].aimSpeed,
+                                weapons[currentWeapon].power,
+                                score);
+
+                        if (GameData.weaponDefs[currentWeapon].fireSound != null) {
+                            com.calvozo.engine.PegasusMidlet.getApp().getSoundManager().playSfx(1);
+                        }
+                    } else {
+                        aimDirection = -1;
+
+                        if (GameData.weaponDefs[currentWeapon].fireSound != null) {
+                            com.calvozo.engine.PegasusMidlet.getApp().getSoundManager().playSfx(1);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private void movePlayer() {
+        int currentWeapon = player.layerIndex;
+        player.setDirectionFromInput(moveX, moveY);
+        if (moveX != 0 || moveY != 0) {
+            ((CollisionSprite) player).moveWithCollision(moveX, moveY, false);
+            collectPickups();
+        }
+        weapons[currentWeapon].follow(((Layer) player).getX(), ((Layer) player).getY(), moveX, moveY);
+    }
+
+    private void collectPickups() {
+        for (int i = 0; i < pickups.length; i++) {
+            if (((Layer) pickups[i]).isVisible() && ((Sprite) player).collidesWith(pickups[i], false)) {
+                ((Layer) pickups[i]).setVisible(false);
+                player.addScore(pickups[i].frameIndex);
+                collected += pickups[i].frameIndex;
+                activePickupIndices = GameUtil.removeValue(activePickupIndices, i);
+            }
+        }
+    }
+
+    private void fireBullet(Sprite fromSprite, Sprite toSprite, int i, int zone1Index, int aimSpeed, int power, int damage) {
+        for (int j = 0; j < bullets.length; j++) {
+            if (!((Layer) bullets[j]).isVisible()) {
+                bullets[j].lifetime = i;
+                ((Sprite) bullets[j]).setFrameSequence(GameData.zoneDefs[zone1Index].frames);
+                int[] bbox = GameData.zoneDefs[zone1Index].collisionBox;
+                ((Sprite) bullets[j]).defineCollisionRectangle(bbox[0], bbox[1], bbox[2], bbox[3]);
+                bullets[j].destroyOnHit = GameData.zoneDefs[zone1Index].destroyOnHit;
+                bullets[j].range = GameData.zoneDefs[zone1Index].range;
+                bullets[j].placeAt(
+                        ((Layer) fromSprite).getX() + (((Layer) fromSprite).getWidth() - ((Layer) bullets[j]).getWidth()) / 2,
+                        ((Layer) fromSprite).getY() + (((Layer) fromSprite).getHeight() - ((Layer) bullets[j]).getWidth()) / 2);
+
+                bullets[j].obstacleLayer = canvas.obstacleLayer;
+                bullets[j].setVelocity(computeDirection(fromSprite, toSprite, aimSpeed));
+                bullets[j].speed = power;
+                bullets[j].damage = damage;
+                bullets[j].activate();
+                if (Math.abs(bullets[j].velocityX) >= Math.abs(bullets[j].velocityY)) {
+                    aimDirection = bullets[j].velocityX > 0 ? 2 : 4;
+                } else {
+                    aimDirection = bullets[j].velocityY > 0 ? 3 : 1;
+                }
+
+                int[] offsetX = weapons[i].offsetX;
+                int[] offsetY = weapons[i].offsetY;
+                switch (aimDirection) {
+                    case 1: // '\001'
+                        ((Sprite) bullets[j]).setTransform(5);
+                        bullets[j].move(offsetX[0], offsetY[0]);
+                        break;
+
+                    case 2: // '\002'
+                        ((Sprite) bullets[j]).setTransform(2);
+                        bullets[j].move(offsetX[1], offsetY[1]);
+                        break;
+
+                    case 3: // '\003'
+                        ((Sprite) bullets[j]).setTransform(6);
+                        bullets[j].move(offsetX[2], offsetY[2]);
+                        break;
+
+                    case 4: // '\004'
+                        ((Sprite) bullets[j]).setTransform(0);
+                        bullets[j].move(offsetX[3], offsetY[3]);
+                        break;
+                }
+                return;
+            }
+        }
+
+    }
+
+    private void fireWeaponBullet(int weaponIndex, int zone1Index, int aimSpeed, int power) {
+        for (int i = 0; i < bullets.length; i++) {
+            if (!((Layer) bullets[i]).isVisible()) {
+                bullets[i].lifetime = weaponIndex;
+                ((Sprite) bullets[i]).setFrameSequence(GameData.zoneDefs[zone1Index].frames);
+                int[] bounds = GameData.zoneDefs[zone1Index].collisionBox;
+                ((Sprite) bullets[i]).defineCollisionRectangle(bounds[0], bounds[1], bounds[2], bounds[3]);
+                bullets[i].destroyOnHit = GameData.zoneDefs[zone1Index].destroyOnHit;
+                bullets[i].range = GameData.zoneDefs[zone1Index].range;
+                bullets[i].placeAt(
+                        ((Layer) player).getX() + (((Layer) player).getWidth() - ((Layer) bullets[i]).getWidth()) / 2,
+                        (((Layer) player).getY() + ((Layer) player).getHeight() / 2) - 8);
+
+                bullets[i].obstacleLayer = canvas.obstacleLayer;
+                int[] offsetX = weapons[weaponIndex].offsetX;
+                int[] offsetY = weapons[weaponIndex].offsetY;
+                aimDirection = player.direction;
+                if (aimDirection == 1) {
+                    bullets[i].velocityX = 0;
+                    bullets[i].velocityY = -aimSpeed;
+                    ((Sprite) bullets[i]).setTransform(5);
+                    bullets[i].move(offsetX[0], offsetY[0]);
+                } else if (aimDirection == 2) {
+                    bullets[i].velocityX = aimSpeed;
+                    bullets[i].velocityY = 0;
+                    ((Sprite) bullets[i]).setTransform(2);
+                    bullets[i].move(offsetX[1], offsetY[1]);
+                } else if (aimDirection == 3) {
+                    bullets[i].velocityX = 0;
+                    bullets[i].velocityY = aimSpeed;
+                    ((Sprite) bullets[i]).setTransform(6);
+                    bullets[i].move(offsetX[2], offsetY[2]);
+                } else if (aimDirection == 4 || aimDirection == 0) {
+                    bullets[i].velocityX = -aimSpeed;
+                    bullets[i].velocityY = 0;
+                    ((Sprite) bullets[i]).setTransform(0);
+                    bullets[i].move(offsetX[3], offsetY[3]);
+                }
+
+                bullets[i].speed = power;
+                bullets[i].activate();
+                return;
+            }
+        }
+
+    }
+
+    private void spawnExplosionAt(Sprite sprite, int i) {
+        spawnExplosions(
+                ((Layer) sprite).getX(),
+                ((Layer) sprite).getY(),
+                ((Layer) sprite).getWidth(),
+                ((Layer) sprite).getHeight(),
+                i);
+    }
+
+    private void spawnExplosions(int i, int j, int k, int i1, int j1) {
+        for (int k1 = 0; k1 < explosions.length; k1++) {
+            ((Sprite) explosions[k1]).setFrame(0);
+            ((Layer) explosions[k1]).setPosition(
+                    i + (k - ((Layer) explosions[k1]).getWidth()) / 2,
+                    j + (i1 - ((Layer) explosions[k1]).getHeight()) / 2);
+
+            ((Layer) explosions[k1]).setVisible(true);
+            explosions[k1].index = j1;
+            com.calvozo.engine.PegasusMidlet.getApp().getSoundManager().playSfx(0);
+        }
+
+    }
+
+    private void dropPickup(int enemyIndex) {
+        int flag = 0;
+label0:
+        do {
+            for (int i = 0; flag == 0;) {
+                if (!((Layer) pickups[i]).isVisible()) {
+                    pickups[i].frameIndex = enemies[enemyIndex].dropType;
+                    ((Layer) pickups[i]).setPosition(
+                            ((Layer) enemies[enemyIndex]).getX()
+                            + (((Layer) enemies[enemyIndex]).getWidth() - ((Layer) pickups[i]).getWidth()) / 2,
+                            ((Layer) enemies[enemyIndex]).getY()
+                            + (((Layer) enemies[enemyIndex]).getHeight() - ((Layer) pickups[i]).getHeight()) / 2);
+                    ((Layer) pickups[i]).setVisible(true);
+                    flag = 1;
+                    activePickupIndices = GameUtil.append2(activePickupIndices, i);
+                } else if (++i == pickups.length) {
+                    ((Layer) pickups[activePickupIndices[0]]).setVisible(false);
+                    activePickupIndices = GameUtil.removeAt(activePickupIndices, 0);
+                    continue label0;
+                }
+            }
+
+            return;
+        } while (true);
+    }
+
+    public final void paintHud(Graphics g, LayerManager layermanager) {
+        screenWidth = canvas.getWidth();
+        barWidth = screenWidth / 2;
+        g.setFont(com.calvozo.engine.PegasusCanvas.hudFont);
+        layermanager.paint(g, 0, hudHeight);
+        g.setColor(0, 0, 0);
+        g.fillRect(0, 0, screenWidth, hudHeight);
+        if (player.health < 25) {
+            g.setColor(0xff, 0, 0);
+        } else {
+            g.setColor(0, 230, 0);
+        }
+        barFillWidth = (barWidth * player.health) / 100;
+        g.fillRect(barX, barY, barFillWidth, barHeight);
+        if (player.consumeDamageFlag()) {
+            g.setColor(0xff, 0, 0);
+            g.fillRect(barX, barY, barWidth, barHeight);
+        } else {
+            g.setColor(255, 255, 255);
+            g.drawRect(barX, barY, barWidth, barHeight);
+        }
+        g.setColor(255, 255, 255);
+        g.drawImage(SpriteAssets.hsImage, 2, 0, 20);
+        hudText = null;
+        hudText = "$" + player.score;
+        g.drawString(hudText, screenWidth, 0, 24);
+    }
+
+    private static int[] computeDirection(Sprite sprite, Sprite sprite1, int i) {
+        int j = 0;
+        int k = 0;
+        int dx = ((Layer) sprite1).getX()
+                - ((Layer) sprite).getX()
+                + (((Layer) sprite1).getWidth() - ((Layer) sprite).getWidth()) / 2;
+        int dy = ((Layer) sprite1).getY()
+                - ((Layer) sprite).getY()
+                + (((Layer) sprite1).getHeight() - ((Layer) sprite).getHeight()) / 2;
+        int[] aspeed = GameUtil.fixedPointComponents(i, dx, dy);
+        j = aspeed[0];
+        k = aspeed[1];
+        j = dx < 0 ? -j : j;
+        k = dy < 0 ? -k : k;
+        int[] adir = new int[2];
+        adir[0] = j;
+        adir[1] = k;
+        return adir;
+    }
+
+    private int[] findNearestEnemy() {
+        int nearestDistance = 0x7fffffff;
+        int nearestIndex = 0;
+        for (int i = 0; i < enemies.length; i++) {
+            int j;
+            if (enemies[i].alive && canvas.isInView(enemies[i])) {
+                int dx = ((Layer) enemies[i]).getX() - ((Layer) player).getX();
+                int dy = ((Layer) enemies[i]).getY() - ((Layer) player).getY();
+                j = dx * dx + dy * dy;
+            } else {
+                j = 0x7fffffff;
+            }
+            if (nearestDistance > j) {
+                nearestIndex = i;
+                nearestDistance = j;
+            }
+        }
+
+        if (nearestDistance == 0x7fffffff) {
+            return new int[]{-1, -1};
+        } else {
+            return new int[]{nearestIndex, nearestDistance};
+        }
+    }
+
+    public final void setEnemies(Enemy[] enemies1) {
+        enemies = null;
+        enemies = enemies1;
+    }
+
+    public final void setEnemy(int i, Enemy enemy) {
+        enemies[i] = enemy;
+    }
+
+    public final void placeEnemy(int i, int j, int k, int i2, int j2, boolean flag, int k2) {
+        PegasusCanvas.placeAt(i2, j2, triggers[i]);
+        canvas.placeEntity(j, k, enemies[i], true);
+        ((Layer) enemies[i]).setVisible(flag);
+        enemies[i].reset();
+        ((Sprite) enemies[i]).setFrame(0);
+        enemies[i].delay = k2;
+    }
+
+    public final void setTriggers(Entity[] tiles1) {
+        triggers = null;
+        triggers = tiles1;
+    }
+
+    public final void setTrigger(int i, Entity tiles) {
+        triggers[i] = tiles;
+    }
+
+    public final void placeTrigger(int i, int j, int k, String tableName) {
+        PegasusMidlet.getApp().setLoadingMsg("placing triggers");
+        PegasusCanvas.placeAt(j, k, triggers[i + enemies.length]);
+        PegasusMidlet.getApp().setLoadingMsg("getting 'delete message'");
+        PegasusMidlet.getApp().setLoadingMsg("retrieving messages");
+        triggers[i + enemies.length].table = LevelLoader.loadDialog(tableName);
+    }
+
+    public final void resetTrigger(int i) {
+        triggers[i].flagged = false;
+    }
+
+    public final void setDoors(Door[] aentity) {
+        doors = null;
+        doors = aentity;
+    }
+
+    public final void setDoor(int i, Door entity) {
+        doors[i] = entity;
+    }
+
+    public final void openDoor(int i, int j, int k) {
+        canvas.placeEntity(j, k, doors[i], false);
+    }
+
+    public final void setSwitches(ActorSprite[] metal1) {
+        switches = null;
+        switches = metal1;
+    }
+
+    public final void setSwitch(int i, ActorSprite metal) {
+        switches[i] = metal;
+    }
+
+    public final void placeSwitch(int i, int j, int k) {
+        PegasusCanvas.placeAt(j, k, switches[i]);
+    }
+
+    public final Vector getMessages() {
+        boolean flag = player.shieldActive;
+        if (flag) {
+            for (int i = 0; i < messages.size(); i++) {
+                if (Integer.parseInt(messages.elementAt(i).toString()) == 4) {
+                    messages.removeElementAt(i);
+                }
+            }
+
+        }
+        if (messagesEnabled) {
+            return messages;
+        } else {
+            return new Vector();
+        }
+    }
+
+    public final int getSpawnX(int i) {
+        int tileWidth = canvas.getTileWidth();
+        return spawnPoints[i].cellX * tileWidth + tileWidth / 2;
+    }
+
+    public final int getSpawnY(int i) {
+        int tileHeight = canvas.getTileHeight();
+        return spawnPoints[i].cellY * tileHeight + tileHeight / 2;
+    }
+
+    public final int computeScore() {
+        int multiplier = 0;
+        switch (PegasusMidlet.getApp().getDifficulty()) {
+            case 0: // '\0'
+                multiplier = 1;
+                break;
+
+            case 1: // '\001'
+                multiplier = 3;
+                break;
+
+            case 2: // '\002'
+                multiplier = 6;
+                break;
+        }
+        displayScore = collected == 0 ? 0 : (collected + player.score) * multiplier;
+        return displayScore;
+    }
+}
