@@ -1,202 +1,97 @@
 package unnamed;
 
-import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-/**
- * Weapon sprite drawn alongside the player.
- *
- * <p>Handles directional frames, the attack animation, the attack collision
- * box and the use cooldown on top of J2ME's {@link Sprite}.</p>
- */
 public final class ActorSprite extends Sprite
 {
-    private LevelController controller;
-    private PlayerState player;
+  private int typeIndex;
+  public boolean alternateFrames = false;
+  public boolean frameDirty = false;
+  public boolean forceAlternate = false;
+  private int[] primarySequence;
+  private int[] secondarySequence;
+  private int[] attackSequence;
 
-    private int weaponIndex;
-    private int[] offset = new int[4];
+  public ActorSprite(int typeId, boolean alternate, int direction)
+  {
+    super(SpriteAssets.tileSprites[typeId].image,
+        SpriteAssets.tileSprites[typeId].frameWidth,
+        SpriteAssets.tileSprites[typeId].frameHeight);
+    typeIndex = typeId;
+    alternateFrames = alternate;
 
-    public boolean attacking = false;
-    public boolean locked;
-
-    public int  animFrameMs = 0;
-    public long decayTime;
-   /** Time of the last use, for the cooldown */
-    private long lastUseTime;
-
-    public int power;
-
-    public int mode;
-
-    public int energyDisplayed;
-    private int hitWidth;
-    private int hitHeight;
-
-    private int weaponHeight;
-    private int weaponWidth;
-    private int lastFacing = 0;
-    public int animId;
-    public int[] retreatFrames;
-    public int[] onFrames;
-
-    public ActorSprite(LevelController ce, int weaponId)
-    {
-        // placeholder image, replaced by setImage below
-        super(Image.createImage(1, 1), 1, 1);
-
-        controller = ce;
-        player = ce.player;
-
-        weaponIndex = weaponId;
-
-        weaponWidth = player.getWidth();
-        weaponHeight = player.getHeight();
-
-        animId = ScreenThemes.weaponDefs[weaponId].animId;
-        animFrameMs = ScreenThemes.weaponDefs[weaponId].animFrameMs;
-        mode = ScreenThemes.weaponDefs[weaponId].mode;
-
-        if(mode == 0)
-          setImage(SpriteAssets.playerBodySprite.image,SpriteAssets.playerBodySprite.frameWidth,SpriteAssets.playerBodySprite.frameHeight);
-        else
-          setImage(SpriteAssets.playerBodyCopySprite.image,SpriteAssets.playerBodyCopySprite.frameWidth,SpriteAssets.playerBodyCopySprite.frameHeight);
-
-
-
-
-        energyDisplayed = ScreenThemes.weaponDefs[weaponId].energyDisplayed;
-        decayTime = ScreenThemes.weaponDefs[weaponId].decayTime;
-        power = ScreenThemes.weaponDefs[weaponId].power;
-        offset = ScreenThemes.weaponDefs[weaponId].offset;
-        retreatFrames = ScreenThemes.weaponDefs[weaponId].retreatFrames;
-        onFrames = ScreenThemes.weaponDefs[weaponId].onFrames;
-
-        hitWidth = ScreenThemes.weaponDefs[weaponId].hitWidth;
-        hitHeight = ScreenThemes.weaponDefs[weaponId].hitHeight;
-        setFrameSequence(ScreenThemes.weaponDefs[weaponId].rightFrames);
-        defineReferencePixel(getWidth()/2,0);
+    if (GameData.propDefs[typeIndex].canFly) {
+      alternateFrames = GameData.propDefs[typeIndex].canFly;
     }
+    frameDirty = GameData.propDefs[typeIndex].isBoss;
+    forceAlternate = GameData.propDefs[typeIndex].isStationary;
 
-    /**
-     * Updates this sprite's position and facing direction based on movement
-     * deltas, advancing the attack animation while attacking.
-     */
-    public final void move(int mapOriginX, int mapOriginY, int deltaX, int deltaY)
-    {
-        setPosition(mapOriginX + offset[0], mapOriginY + offset[1]);
+    primarySequence = GameData.propDefs[typeIndex].drops;
+    secondarySequence = GameData.propDefs[typeIndex].sounds;
+    attackSequence = GameData.propDefs[typeIndex].frames;
 
-        if( (deltaX > 0 &&  ! attacking) || (attacking && controller.direction == 2) )
-        {
-            if(lastFacing != 2)
-            {
-                setFrameSequence(ScreenThemes.weaponDefs[weaponIndex].rightFrames);
-                setTransform(ScreenThemes.weaponDefs[weaponIndex].rightTransform);
-                this.lastFacing = 2;
+    defineReferencePixel(GameData.propDefs[typeIndex].speed,
+        GameData.propDefs[typeIndex].health);
 
-            }
-        }
-        else if( (deltaX < 0 &&  ! attacking) || (attacking && controller.direction == 4) )
-        {
-            if(lastFacing != 4)
-            {
-                setFrameSequence(ScreenThemes.weaponDefs[weaponIndex].leftFrames);
-                setTransform(ScreenThemes.weaponDefs[weaponIndex].leftTransform);
-                this.lastFacing = 4;
-            }
-        }
-        else if( (deltaY < 0 &&  ! attacking) || (attacking && controller.direction == 1) )
-        {
-            if(lastFacing != 1)
-            {
-                setFrameSequence(ScreenThemes.weaponDefs[weaponIndex].upFrames);
-                setTransform(ScreenThemes.weaponDefs[weaponIndex].verticalTransform);
-                this.lastFacing = 1;
-            }
-        }
-        else if( (deltaY > 0 &&  ! attacking) || (attacking && controller.direction == 3) )
-        {
-            if(lastFacing != 3)
-            {
-                setFrameSequence(ScreenThemes.weaponDefs[weaponIndex].downFrames);
-                setTransform(ScreenThemes.weaponDefs[weaponIndex].verticalTransform);
-                this.lastFacing = 3;
-            }
-        }
-        else
-        {
-            if(lastFacing != 0)
-            {
-                this.lastFacing = 0;
-            }
-        }
-        if(mode == 0)
-            updateCollisionBox();
+    int[] currentSeq = alternateFrames ? primarySequence : secondarySequence;
+    setFrameSequence(currentSeq);
 
-        if(attacking)
-        {
-            if(getFrame() < (getFrameSequenceLength() - 1))
-            {
-                nextFrame();
-            }
-            else
-            {
-                setFrame(0);
-                attacking = false;
-            }
-        }
+    applyOrientation(direction);
+    setFrame(0);
+    setVisible(true);
+  }
+
+  public final void toggleSequence() {
+    if (!alternateFrames) {
+      alternateFrames = true;
+      setFrameSequence(primarySequence);
     }
-
-    /**
-     * Positions and sizes the active attack collision box based on which
-     * direction the sprite is currently facing.
-     */
-    private void updateCollisionBox()
-    {
-        int actorX = player.getX();
-        int actorY = player.getY();
-        int dX = getX();
-        int dY = getY();
-
-        if(lastFacing == 1)
-        {
-            defineCollisionRectangle( ( ( (actorX + (weaponWidth - hitWidth) / 2) - dX)), ((actorY + weaponHeight / 2) - hitHeight) - dY, ((hitWidth)), (hitHeight));
-        }
-
-        if(lastFacing == 3)
-        {
-            defineCollisionRectangle(( ( (actorX + (weaponWidth - hitWidth) / 2) - dX)), ((actorY + weaponHeight / 2) - dY), (hitWidth), (hitHeight));
-        }
-
-        if(lastFacing == 4)
-        {
-            defineCollisionRectangle((((actorX + weaponWidth / 2) - hitHeight) - dX), (((actorY + (weaponHeight - hitWidth) / 2) - dY)), ( (hitWidth)), ( (hitHeight)));
-        }
+    else {
+      alternateFrames = false;
+      setFrameSequence(secondarySequence);
     }
+    frameDirty = true;
+  }
 
-    // - Combat -
+  public final void setForcedSequence(boolean forced) {
+    forceAlternate = forced;
+    if (forceAlternate)
+      setFrameSequence(attackSequence);
+    else if (alternateFrames)
+      setFrameSequence(primarySequence);
+    else
+      setFrameSequence(secondarySequence);
+  }
 
-    /** Marks this sprite as attacking and triggers its attack animation. */
-    public final void startAttack()
-    {
-        attacking = true;
+  public final void updateAnimation() {
+    if (forceAlternate)
+      nextFrame();
+    boolean iterate = alternateFrames ?
+        (GameData.propDefs[typeIndex].reward == 2) :
+        (GameData.propDefs[typeIndex].reward == 1);
+    if (iterate)
+      nextFrame();
+  }
+
+  private void applyOrientation(int orientation) {
+    switch (orientation) {
+      case 0:
+        setTransform(0);
+        break;
+      case 1:
+        setTransform(5);
+        break;
+      case 2:
+        setTransform(3);
+        break;
+      case 3:
+        defineReferencePixel(GameData.propDefs[typeIndex].damage,
+            GameData.propDefs[typeIndex].points);
+        setTransform(6);
     }
+  }
 
-    /** Returns true when this sprite is attacking and the attack is not locked. */
-    public final boolean isAttackReady()
-    {
-        return attacking & ! locked;
-    }
-
-    /** Returns true while the cooldown window is still active. */
-    public final boolean isCoolingDown()
-    {
-        return System.currentTimeMillis() - lastUseTime < decayTime;
-    }
-
-    /** Resets the cooldown timer to now. */
-    public final void markUsed()
-    {
-        lastUseTime = System.currentTimeMillis();
-    }
+  public final boolean isTriggerable() {
+    return GameData.propDefs[typeIndex].flagged;
+  }
 }

@@ -18,13 +18,13 @@ public class CollisionSprite extends Sprite {
         super(image, width, height);
         this.scansAllObjects = scanAll;
         this.game = PegasusMidlet.getApp().getGS();
-        this.gameState = game.levelController;
+        this.gameState = game.level;
     }
 
     // returns 0 if blocked, 1 if moved freely, 2 if moved only along x, 3 if moved only along y
     public final int moveWithCollision(int dx, int dy, boolean detectCollisions) {
-        Entity[] triggers;
-        TiledLayer floor = game.wallLayer;
+        CollisionBox[] triggers;
+        TiledLayer floor = game.floorMap;
         Enemy[] enemies = gameState.enemies;
         Door[] doors = gameState.doors;
 
@@ -40,10 +40,10 @@ public class CollisionSprite extends Sprite {
             triggers = gameState.triggers;
 
             for (int i = 0; i < triggers.length; i++) {
-                Entity trigger = triggers[i];
-                if (trigger.active && (trigger.type == 2 || !trigger.triggered) && trigger.touches(this)) {
-                    trigger.setTriggered(true);
-                    if (trigger.type == 2 || trigger.type == 1)
+                CollisionBox trigger = triggers[i];
+                if (trigger.active && (trigger.kind == 2 || !trigger.pending) && trigger.overlaps(this)) {
+                    trigger.setActive(true);
+                    if (trigger.kind == 2 || trigger.kind == 1)
                         wallHit = true;
                 }
             }
@@ -97,7 +97,7 @@ public class CollisionSprite extends Sprite {
         }
 
         for (int i = 0; i < doors.length; i++) {
-            if (!doors[i].open && this.collidesWith(doors[i], detect)) {
+            if (!doors[i].opened && this.collidesWith(doors[i], detect)) {
                 return true;
             }
         }

@@ -33,7 +33,7 @@ public final class FenceScreen
 				   enabledMask  = new Vector(),
 				   descLines   = new Vector(),
 				   choiceItems = new Vector();
-	private EntityTable mapData;
+	private MapData mapData;
 	private int pendingDigit, chosenIndex, idx;
 	private int dollars;
 	private int phase;
@@ -68,9 +68,9 @@ public final class FenceScreen
 		phase = 1;
 		removeCommands();
 		((Canvas) p).repaint();
-		player = p.gs.player;
-		weaponIds = p.gs.getAvailableItems();
-		applyTheme(Themes.defaultTheme);
+		player = p.level.player;
+		weaponIds = p.level.getMessages();
+		applyTheme(GameData.defaultColors);
 	}
 
 	private void drawMainMenu()
@@ -180,7 +180,7 @@ public final class FenceScreen
 
 		if ((keys & GameCanvas.FIRE_PRESSED) != 0 || p.selectPressed || digit > 0)
 		{
-			p.consumeInput();
+			p.resetKeys();
 			switch (mode)
 			{
 				case 100:
@@ -222,7 +222,7 @@ public final class FenceScreen
 					return;
 				case 103:
 					this.confirmDefault = false;
-					if (GameLogic.getUpgradeLevel(idx) * dollars <= player.score)
+					if (GameUtil.getUpgradeLevel(idx) * dollars <= player.score)
 						showConfirm(repairQuestion(), 105, this.confirmDefault);
 					return;
 				case 104:
@@ -236,12 +236,12 @@ public final class FenceScreen
 						{
 							player.setShielded(true);
 							player.shieldPoints = 100;
-							player.addScore(-GameLogic.getCategoryValue(weaponIdAt(chosenIndex)));
+							player.addScore(-GameUtil.getCategoryValue(weaponIdAt(chosenIndex)));
 						}
 						else
 						{
 							player.unlockLayer(weaponIdAt(chosenIndex));
-							player.addScore(-GameLogic.getCategoryValue(weaponIdAt(chosenIndex)));
+							player.addScore(-GameUtil.getCategoryValue(weaponIdAt(chosenIndex)));
 							player.selectLayer(weapons, weaponIdAt(chosenIndex));
 						}
 					}
@@ -259,14 +259,14 @@ public final class FenceScreen
 								if (player.health < 100)
 								{
 									player.addHealth(dollars);
-									player.addScore(-GameLogic.getUpgradeLevel(chosenIndex) * dollars);
+									player.addScore(-GameUtil.getUpgradeLevel(chosenIndex) * dollars);
 								}
 								break;
 							case 1:
 								if (player.shieldPoints < 100)
 								{
 									player.addShield(dollars);
-									player.addScore(-GameLogic.getUpgradeLevel(chosenIndex) * dollars);
+									player.addScore(-GameUtil.getUpgradeLevel(chosenIndex) * dollars);
 								}
 								break;
 						}
@@ -297,10 +297,10 @@ public final class FenceScreen
 		String msg2 = "Cost:";
 		drawLine(msg2, p.getWidth() - uf.stringWidth(msg2), Graphics.TOP | Graphics.LEFT, uf);
 		cursorY += uf.getHeight();
-		weaponIds = p.gs.getAvailableItems();
+		weaponIds = p.level.getMessages();
 		weaponItems.removeAllElements();
 		for (int i = 0; i < weaponIds.size(); i++)
-			weaponItems.addElement(formatRow(i, GameLogic.getCategoryName(weaponIdAt(i)), String.valueOf(GameLogic.getCategoryValue(weaponIdAt(i))), uf));
+			weaponItems.addElement(formatRow(i, GameUtil.getCategoryName(weaponIdAt(i)), String.valueOf(GameUtil.getCategoryValue(weaponIdAt(i))), uf));
 		listTop = cursorY;
 		viewHeight = p.getHeight() - listTop;
 		scrollIndex = 0;
@@ -310,7 +310,7 @@ public final class FenceScreen
 		{
 			int catInt = Integer.parseInt(weaponIds.elementAt(i).toString());
 			// already owned weapons (other than the shield) and unaffordable ones are greyed out
-			if ((((catInt != 4) && (player.isLayerUnlocked(catInt))) || (player.score < GameLogic.getCategoryValue(catInt))))
+			if ((((catInt != 4) && (player.isLayerUnlocked(catInt))) || (player.score < GameUtil.getCategoryValue(catInt))))
 				enabledMask.addElement("0");
 			else
 				enabledMask.addElement("1");
@@ -339,12 +339,12 @@ public final class FenceScreen
 		cursorY += uf.getHeight();
 		voodooItems.removeAllElements();
 		enabledMask.removeAllElements();
-		voodooItems.addElement(formatRow(0, GameLogic.getUpgradeName(0), null, uf));
-		enabledMask.addElement(((player.score >= GameLogic.getUpgradeLevel(0) * 5) && (player.health < 100)) ? "1" : "0");
+		voodooItems.addElement(formatRow(0, GameUtil.getUpgradeName(0), null, uf));
+		enabledMask.addElement(((player.score >= GameUtil.getUpgradeLevel(0) * 5) && (player.health < 100)) ? "1" : "0");
 		if (player.shieldActive)
 		{
-			voodooItems.addElement(formatRow(1, GameLogic.getUpgradeName(1), null, uf));
-			enabledMask.addElement(((player.score >= GameLogic.getUpgradeLevel(1) * 5) && (player.shieldPoints < 100)) ? "1" : "0");
+			voodooItems.addElement(formatRow(1, GameUtil.getUpgradeName(1), null, uf));
+			enabledMask.addElement(((player.score >= GameUtil.getUpgradeLevel(1) * 5) && (player.shieldPoints < 100)) ? "1" : "0");
 		}
 		listTop = cursorY;
 		viewHeight = p.getHeight() - listTop;
@@ -388,7 +388,7 @@ public final class FenceScreen
 		listTop = cursorY;
 		// start with the largest repair that is needed and affordable, in steps of 5
 		dollars = Math.max(5, 100 - (idx == 0 ? player.health : player.shieldPoints) / 5 * 5);
-		dollars = Math.min(dollars, player.score / GameLogic.getUpgradeLevel(idx) / 5 * 5);
+		dollars = Math.min(dollars, player.score / GameUtil.getUpgradeLevel(idx) / 5 * 5);
 		drawRepairBar();
 	}
 
@@ -404,7 +404,7 @@ public final class FenceScreen
 		int rectW = uf.stringWidth("A") * 2;
 		g.fillArc(padLen + 10, cursorY - 1, rectW, uf.getHeight() / 2 + 1, 240, 60);
 		g.fillArc(padLen + 10, cursorY + (uf.getHeight() / 2) + 1, rectW, uf.getHeight() / 2 + 1, 60, 60);
-		int cost = GameLogic.getUpgradeLevel(idx) * dollars;
+		int cost = GameUtil.getUpgradeLevel(idx) * dollars;
 		String s = new StringBuffer().append(" costs ").append(cost).append(" dollars").toString();
 		g.setColor((cost > player.score) ? dimColor : textColor);
 		g.drawString(s1, padLen + 10, cursorY, Graphics.TOP | Graphics.RIGHT);
@@ -469,13 +469,13 @@ public final class FenceScreen
 		cursorY += uf.getHeight();
 		if (mode != 105 && weaponIdAt(chosenIndex) != 4)
 		{
-			int dmg = p.gs.weapons[weaponIdAt(chosenIndex)].damage;
-			int acc = p.gs.weapons[weaponIdAt(chosenIndex)].accuracy;
-			Weapon cw = p.gs.weapons[weaponIdAt(chosenIndex)];
+			int dmg = p.level.weapons[weaponIdAt(chosenIndex)].power;
+			int acc = p.level.weapons[weaponIdAt(chosenIndex)].energyDisplayed;
+			Weapon cw = p.level.weapons[weaponIdAt(chosenIndex)];
 			String rate;
-			if (cw.fireDelay >= 800L)
+			if (cw.decayTime >= 800L)
 				rate = "slow";
-			else if (cw.fireDelay < 800L && cw.fireDelay > 400L)
+			else if (cw.decayTime < 800L && cw.decayTime > 400L)
 				rate = "medium";
 			else
 				rate = "fast";
@@ -517,12 +517,12 @@ public final class FenceScreen
 
 	private String purchaseQuestion()
 	{
-		return new StringBuffer().append("Purchase ").append(GameLogic.getCategoryName(Integer.parseInt(weaponIds.elementAt(idx).toString()))).append("?").toString();
+		return new StringBuffer().append("Purchase ").append(GameUtil.getCategoryName(Integer.parseInt(weaponIds.elementAt(idx).toString()))).append("?").toString();
 	}
 
 	private String repairQuestion()
 	{
-		return new StringBuffer().append(GameLogic.getUpgradeName(idx)).append("?").toString();
+		return new StringBuffer().append(GameUtil.getUpgradeName(idx)).append("?").toString();
 	}
 
 	public final void showStatus()
@@ -531,9 +531,9 @@ public final class FenceScreen
 		removeCommands();
 		p.addCommand(done);
 		((Canvas) p).repaint();
-		player = p.gs.player;
-		descLines = wrapText(p.gs.story.lines[0]);
-		applyTheme(Themes.fallbackTheme);
+		player = p.level.player;
+		descLines = wrapText(p.level.missionMessages.buckets[0]);
+		applyTheme(GameData.initialColors);
 		statusScroll = 0;
 	}
 
@@ -613,14 +613,14 @@ public final class FenceScreen
 		}
 		else if ((keys & GameCanvas.DOWN_PRESSED) != 0)
 		{
-			int descBot = GameLogic.divideRounded(goalBottom, uf.getHeight()) * uf.getHeight();
+			int descBot = GameUtil.divideRounded(goalBottom, uf.getHeight()) * uf.getHeight();
 			if (statusScroll - uf.getHeight() > p.getHeight() - descBot - (uf.getHeight() / 2))
 				statusScroll -= uf.getHeight();
 			drawStatus();
 		}
 		else if ((keys == GameCanvas.FIRE_PRESSED) || p.selectPressed)
 		{
-			p.consumeInput();
+			p.resetKeys();
 			Display.getDisplay(PegasusMidlet.getApp()).getCurrent();
 			commandAction(done);
 		}
@@ -634,7 +634,7 @@ public final class FenceScreen
 	private void drawWeaponName(int y)
 	{
 		g.setColor(textColor);
-		String msg = GameLogic.getCategoryName(player.layerIndex);
+		String msg = GameUtil.getCategoryName(player.layerIndex);
 		int x = (p.getWidth() - uf.stringWidth(msg)) / 2;
 		g.drawString(msg, x, y, Graphics.LEFT | Graphics.TOP);
 		int arcW = uf.stringWidth("A") * 2;
@@ -654,7 +654,7 @@ public final class FenceScreen
 	{
 		phase = 1;
 		idx = 0;
-		mapData = p.gs.mapData;
+		mapData = p.level.activeTrigger;
 		mapData.pools = new Vector[mapData.count];
 		applyTheme(mapData.owner);
 		for (int i = 0; i < mapData.count; i++)
@@ -743,7 +743,7 @@ public final class FenceScreen
 		}
 		if ((keys & GameCanvas.FIRE_PRESSED) != 0 || p.selectPressed || digit > 0)
 		{
-			p.consumeInput();
+			p.resetKeys();
 			if (mode == 107)
 				if (mapData.dirty)
 					showMissionInfo();
@@ -797,7 +797,7 @@ public final class FenceScreen
 
 	private void dispatch()
 	{
-		int keys = p.inputState;
+		int keys = p.keyStates;
 		if (state == 100)
 			handleMainInput(keys);
 		else if (state == 106)
@@ -813,7 +813,7 @@ public final class FenceScreen
 			phase = 0;
 			removeCommands();
 			p.resumeGame();
-			p.showScreen(PegasusCanvas.gameScreen);
+			p.showScreen(PegasusCanvas.stateMenu);
 			((Canvas) p).repaint();
 			((GameCanvas) p).flushGraphics();
 		}
@@ -865,7 +865,7 @@ public final class FenceScreen
 
 	private Vector wrapText(Vector lines)
 	{
-		return GameLogic.wrapText(lines, p.getWidth() - wrapMargin, uf);
+		return GameUtil.wrapText(lines, p.getWidth() - wrapMargin, uf);
 	}
 
 	// draws the visible rows; a mask entry "0" greys the row out. Returns the y below the last row.

@@ -12,7 +12,7 @@ public final class GameUtil {
     }
 
     public static int getCategoryValue(int categoryId) {
-        return GameData.weaponThresholds[categoryId];
+        return GameData.weaponValues[categoryId];
     }
 
     public static String getUpgradeName(int rewardType) {

@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.calvozo.engine.PegasusCanvas;
-import com.calvozo.engine.PegasusDataType;
+import com.calvozo.engine.PegasusDataType$SavedLevelData;
 import com.calvozo.engine.PegasusMidlet;
 
 import java.util.Random;
@@ -21,7 +21,7 @@ public final class LevelController {
     public PlayerSprite player;
     public Enemy[] enemies;
     public AnimatedSprite[] pickups;
-    public Entity[] triggers;
+    public CollisionBox[] triggers;
     public Weapon[] weapons;
     public ProjectileSprite[] bullets;
     public FrameSprite[] explosions;
@@ -34,8 +34,8 @@ public final class LevelController {
     public int levelNumber;
     private int maxLevels = 8;
 
-    public EntityTable activeTrigger;
-    public EntityTable missionMessages;
+    public MapData activeTrigger;
+    public MapData missionMessages;
     private Vector messages;
 
     private Random random;
@@ -53,7 +53,7 @@ public final class LevelController {
     private int eventCounter = 0;
 
     private static String hudText = "";
-    private static int hudHeight = Math.max(15, PegasusCanvas.minHudHeight);
+    private static int hudHeight = Math.max(15, PegasusCanvas.smallFontHeight);
     private static int screenWidth;
     private static int barX = 12;
     private static int barY = 2;
@@ -127,7 +127,7 @@ public final class LevelController {
 
                 case 8: {
                     PegasusMidlet.getApp().setLoadingMsg("init layers");
-                    canvas.refreshLayers();
+                    canvas.buildLayers();
                     break;
                 }
 
@@ -135,7 +135,7 @@ public final class LevelController {
                     com.calvozo.engine.PegasusMidlet.getApp().setLoadingMsg("init sprite props");
                     level.placeEntities();
                     com.calvozo.engine.PegasusMidlet.getApp().setLoadingMsg("");
-                    canvas.onLoadStep(i);
+                    canvas.refreshRenderer(i);
                     GameUtil.fixedPointComponents(1, 1, 1);
                     break;
                 }
@@ -143,7 +143,7 @@ public final class LevelController {
 
             com.calvozo.engine.PegasusMidlet.getApp().setLoadingState(i);
             Runtime.getRuntime().gc();
-            canvas.onLoadStep(i);
+            canvas.refreshRenderer(i);
 
         }
 
@@ -158,14 +158,14 @@ public final class LevelController {
             String fileName = "/levels/level" + levelNumber + ".txt";
             if (levelNumber <= maxLevels) {
                 unloadLevel();
-                PegasusDataType.SavedLevelData savedLevelData = buildSaveData();
+                PegasusDataType$SavedLevelData savedLevelData = buildSaveData();
                 com.calvozo.engine.PegasusMidlet.getApp().saveLevel(savedLevelData);
                 loadLevel2(fileName);
-                canvas.setState(PegasusCanvas.STATE_PLAYING);
+                canvas.setState(PegasusCanvas.stateGetReady);
                 activePickupIndices = new int[0];
                 return;
             }
-            canvas.setState(PegasusCanvas.STATE_GAME_OVER);
+            canvas.setState(PegasusCanvas.stateGameOver);
             return;
         } catch (OutOfMemoryError outofmemoryerror) {
             com.calvozo.engine.PegasusMidlet.getApp().setMemErrorCounter(
@@ -199,7 +199,7 @@ public final class LevelController {
     }
 
     private void unloadLevel() {
-        canvas.clearLevel();
+        canvas.clearLayers();
         enemies = null;
         triggers = null;
         doors = null;
@@ -213,7 +213,7 @@ public final class LevelController {
 
     public final boolean startGame(int level, int i) {
         try {
-            canvas.controller = this;
+            canvas.level = this;
             ensurePlayer();
             collected = i;
             if (com.calvozo.engine.PegasusMidlet.getApp().hasAGameRunning()) {
@@ -222,12 +222,12 @@ public final class LevelController {
             levelNumber = level;
             loadLevel2("/levels/level" + levelNumber + ".txt");
             placePlayer();
-            canvas.setWeapons(weapons);
-            canvas.setState(PegasusCanvas.STATE_PLAYING);
-            PegasusMidlet.getApp().getSoundManager().playMusic();
+            canvas.initComputerScreen(weapons);
+            canvas.setState(PegasusCanvas.stateGetReady);
+            PegasusMidlet.getApp().getSoundManager().startMusic();
             return true;
         } catch (OutOfMemoryError _ex) {
-            canvas.setState(PegasusCanvas.STATE_OUT_OF_MEMORY);
+            canvas.setState(PegasusCanvas.stateRestartError);
             return false;
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -237,12 +237,15 @@ public final class LevelController {
         return false;
     }
 
+    public final void setFromSave(boolean fromSave) {
+    }
+
     private void ensurePlayer() {
         if (player == null) {
             player = new PlayerSprite(
                     SpriteAssets.playerLegsSprite.image,
-                    SpriteAssets.playerLegsSprite.frameCount,
-                    SpriteAssets.playerLegsSprite.frameData);
+                    SpriteAssets.playerLegsSprite.frameWidth,
+                    SpriteAssets.playerLegsSprite.frameHeight);
         }
     }
 
@@ -251,12 +254,12 @@ public final class LevelController {
         player.health = 100;
         player.setShielded(false);
         player.clearUnlocked();
-        for (int i = 0; i < GameData.tileTypes.length; i++) {
-            player.unlockLayer(GameData.tileTypes[i]);
+        for (int i = 0; i < GameData.armedWeaponIds.length; i++) {
+            player.unlockLayer(GameData.armedWeaponIds[i]);
         }
 
         player.selectLayer(weapons, 1);
-        weapons[1].follow(((Layer) player).getX(), ((Layer) player).getY(), 0, 0);
+        weapons[1].move(((Layer) player).getX(), ((Layer) player).getY(), 0, 0);
         player.score = 0;
     }
 
@@ -286,8 +289,8 @@ public final class LevelController {
         for (int i = 0; i < explosions.length; i++) {
             explosions[i] = new FrameSprite(
                     SpriteAssets.explosionSprite.image,
-                    SpriteAssets.explosionSprite.frameCount,
-                    SpriteAssets.explosionSprite.frameData);
+                    SpriteAssets.explosionSprite.frameWidth,
+                    SpriteAssets.explosionSprite.frameHeight);
             ((Layer) explosions[i]).setVisible(false);
         }
 
@@ -295,8 +298,8 @@ public final class LevelController {
         for (int i = 0; i < bullets.length; i++) {
             bullets[i] = new ProjectileSprite(
                     SpriteAssets.bulletSprite.image,
-                    SpriteAssets.bulletSprite.frameCount,
-                    SpriteAssets.bulletSprite.frameData, canvas);
+                    SpriteAssets.bulletSprite.frameWidth,
+                    SpriteAssets.bulletSprite.frameHeight, canvas);
             ((Layer) bullets[i]).setVisible(false);
         }
 
@@ -304,8 +307,8 @@ public final class LevelController {
         for (int i = 0; i < pickups.length; i++) {
             pickups[i] = new AnimatedSprite(
                     SpriteAssets.cashSprite.image,
-                    SpriteAssets.cashSprite.frameCount,
-                    SpriteAssets.cashSprite.frameData);
+                    SpriteAssets.cashSprite.frameWidth,
+                    SpriteAssets.cashSprite.frameHeight);
             ((Layer) pickups[i]).setVisible(false);
         }
     }
@@ -314,15 +317,15 @@ public final class LevelController {
         targetIndex = -1;
     }
 
-    private PegasusDataType.SavedLevelData buildSaveData() {
-        PegasusDataType.SavedLevelData data = new PegasusDataType.SavedLevelData();
+    private PegasusDataType$SavedLevelData buildSaveData() {
+        PegasusDataType$SavedLevelData data = new PegasusDataType$SavedLevelData();
         data.levelNumber = levelNumber;
         data.health = player.health;
         data.score = player.score;
-        data.shieldActive = player.shieldActive;
+        data.completed = player.shieldActive;
         data.shieldPoints = player.shieldPoints;
-        data.layerIndex = player.layerIndex;
-        data.unlockedLayers = player.unlockedLayers;
+        data.timeLeft = player.layerIndex;
+        data.tileFlags = player.unlockedLayers;
         data.difficulty = PegasusMidlet.getApp().getDifficulty();
         data.collected = collected;
 
@@ -330,17 +333,17 @@ public final class LevelController {
     }
 
     public final void restoreSave() {
-        PegasusDataType.SavedLevelData savedLevelData = PegasusMidlet.getApp().loadLevel();
+        PegasusDataType$SavedLevelData savedLevelData = PegasusMidlet.getApp().loadLevel();
         int i = Math.min(savedLevelData.levelNumber, maxLevels);
         PegasusMidlet.getApp().setDifficulty(savedLevelData.difficulty);
         PegasusMidlet.getApp().getMemErrorCounter();
         if (startGame(i, savedLevelData.collected + savedLevelData.score)) {
             player.health = savedLevelData.health;
-            player.setShielded(savedLevelData.shieldActive);
+            player.setShielded(savedLevelData.completed);
             player.score = savedLevelData.score;
             player.shieldPoints = savedLevelData.shieldPoints;
-            player.unlockedLayers = savedLevelData.unlockedLayers;
-            player.selectLayer(weapons, savedLevelData.layerIndex);
+            player.unlockedLayers = savedLevelData.tileFlags;
+            player.selectLayer(weapons, savedLevelData.timeLeft);
             collected = savedLevelData.collected;
         }
     }
@@ -361,7 +364,7 @@ public final class LevelController {
         updateBullets();
 
         for (int i = 0; i < switches.length; i++) {
-            if (canvas.isInView(switches[i])) {
+            if (canvas.isOnScreen(switches[i])) {
                 switches[i].updateAnimation();
             }
         }
@@ -376,124 +379,124 @@ public final class LevelController {
             ((Layer) player).setVisible(false);
             int deadLayer = player.layerIndex;
             ((Layer) weapons[deadLayer]).setVisible(false);
-            PegasusMidlet.getApp().getSoundManager().playDeath();
-            canvas.setState(PegasusCanvas.STATE_GAME_OVER);
+            PegasusMidlet.getApp().getSoundManager().playDestructive();
+            canvas.setState(PegasusCanvas.stateGameOver);
         }
     }
 
     private void processEvents() {
         for (int i = 0; i < triggers.length; i++) {
             if (!triggers[i].active) {
-                if (triggers[i].type == 9 && switches[triggers[i].target].forceAlternate
-                        && !switches[triggers[i].target].frameDirty) {
-                    switches[triggers[i].target].setForcedSequence(false);
+                if (triggers[i].kind == 9 && switches[triggers[i].tag].forceAlternate
+                        && !switches[triggers[i].tag].frameDirty) {
+                    switches[triggers[i].tag].setForcedSequence(false);
                 }
                 continue;
             }
-            switch (triggers[i].type) {
+            switch (triggers[i].kind) {
                 case 1: // '\001'
                     triggers[i].setActive(false);
-                    messagesEnabled = triggers[i].enablesMessages;
-                    canvas.setState(PegasusCanvas.STATE_MESSAGE);
-                    canvas.showMessage(100);
+                    messagesEnabled = triggers[i].flagged;
+                    canvas.setState(PegasusCanvas.stateComputerScreen);
+                    canvas.activateComputerScreen(100);
                     return;
 
                 case 2: // '\002'
                     triggers[i].setActive(false);
-                    canvas.setState(PegasusCanvas.STATE_MESSAGE);
-                    activeTrigger = triggers[i].table;
-                    canvas.showMessage(107);
+                    canvas.setState(PegasusCanvas.stateComputerScreen);
+                    activeTrigger = triggers[i].map;
+                    canvas.activateComputerScreen(107);
                     return;
 
                 case 3: // '\003'
                     long l;
-                    if ((l = System.currentTimeMillis() - triggers[i].triggeredAt) < enemies[i].delay) {
+                    if ((l = System.currentTimeMillis() - triggers[i].activatedAt) < enemies[i].spawnTime) {
                         return;
                     }
-                    triggers[i].clearTrigger();
+                    triggers[i].disable();
                     triggers[i].setActive(false);
-                    enemies[i].wake();
+                    enemies[i].activate();
                     return;
 
                 case 4: // '\004'
                     if (levelNumber <= maxLevels) {
-                        canvas.setState(PegasusCanvas.STATE_LEVEL_END);
+                        canvas.setState(PegasusCanvas.stateNewGame);
                     }
-                    triggers[i].clearTrigger();
+                    triggers[i].disable();
                     triggers[i].setActive(false);
                     return;
 
                 case 5: // '\005'
-                    triggers[i].clearTrigger();
+                    triggers[i].disable();
                     triggers[i].setActive(false);
-                    triggers[triggers[i].target].activate();
+                    triggers[triggers[i].tag].enable();
                     return;
 
                 case 6: // '\006'
-                    triggers[i].clearTrigger();
+                    triggers[i].disable();
                     triggers[i].setActive(false);
-                    triggers[triggers[i].target + enemies.length].activate();
+                    triggers[triggers[i].tag + enemies.length].enable();
                     return;
 
                 case 7: // '\007'
-                    triggers[i].clearTrigger();
+                    triggers[i].disable();
                     triggers[i].setActive(false);
-                    triggers[triggers[i].target + enemies.length].clearTrigger();
+                    triggers[triggers[i].tag + enemies.length].disable();
                     return;
 
                 case 8: // '\b'
-                    if ((l = System.currentTimeMillis() - triggers[i].triggeredAt) < triggers[i].delay) {
+                    if ((l = System.currentTimeMillis() - triggers[i].activatedAt) < triggers[i].duration) {
                         return;
                     }
-                    triggers[i].clearTrigger();
+                    triggers[i].disable();
                     triggers[i].setActive(false);
-                    if (doors[triggers[i].target].isOpen) {
-                        doors[triggers[i].target].close();
+                    if (doors[triggers[i].tag].opened) {
+                        doors[triggers[i].tag].close();
                     } else {
-                        doors[triggers[i].target].open();
+                        doors[triggers[i].tag].open();
                     }
                     return;
 
                 case 9: // '\t'
                     triggers[i].setActive(false);
-                    if (switches[triggers[i].target].isTriggerable()) {
-                        if (!switches[triggers[i].target].forceAlternate) {
-                            switches[triggers[i].target].setForcedSequence(true);
+                    if (switches[triggers[i].tag].isTriggerable()) {
+                        if (!switches[triggers[i].tag].forceAlternate) {
+                            switches[triggers[i].tag].setForcedSequence(true);
                         }
                         eventCounter++;
-                        if (eventCounter > triggers[i].delay) {
-                            triggers[i].clearTrigger();
-                            switches[triggers[i].target].toggleSequence();
+                        if (eventCounter > triggers[i].duration) {
+                            triggers[i].disable();
+                            switches[triggers[i].tag].toggleSequence();
                             eventCounter = 0;
                             int[] ai1;
-                            for (int i2 = (ai1 = triggers[i].targets).length, k1 = 0; k1 < i2; k1++) {
+                            for (int i2 = (ai1 = triggers[i].extra).length, k1 = 0; k1 < i2; k1++) {
                                 int element = ai1[k1];
-                                triggers[element + enemies.length].activate();
+                                triggers[element + enemies.length].enable();
                                 triggers[element + enemies.length].setActive(true);
                             }
 
-                            if (!switches[triggers[i].target].alternateFrames) {
-                                spawnExplosionAt(switches[triggers[i].target], 0);
+                            if (!switches[triggers[i].tag].alternateFrames) {
+                                spawnExplosionAt(switches[triggers[i].tag], 0);
                             }
                             return;
                         }
                         return;
                     }
-                    triggers[i].clearTrigger();
-                    switches[triggers[i].target].toggleSequence();
+                    triggers[i].disable();
+                    switches[triggers[i].tag].toggleSequence();
                     return;
 
                 case 10: // '\n'
-                    triggers[i].clearTrigger();
+                    triggers[i].disable();
                     triggers[i].setActive(false);
-                    enemies[triggers[i].target].startAttack();
+                    enemies[triggers[i].tag].resetThinkDelay();
                     return;
 
                 case 11: // '\013'
-                    triggers[i].clearTrigger();
+                    triggers[i].disable();
                     triggers[i].setActive(false);
                     for (int j = 0; j < enemies.length; j++) {
-                        if (enemies[j].alive && enemies[j].isBoss) {
+                        if (enemies[j].active && enemies[j].canFly) {
                             enemies[j].health = 0;
                         }
                     }
@@ -501,52 +504,52 @@ public final class LevelController {
                     return;
 
                 case 12: // '\f'
-                    triggers[i].clearTrigger();
+                    triggers[i].disable();
                     triggers[i].setActive(false);
                     for (int k = 0; k < enemies.length; k++) {
-                        if (enemies[k].alive && enemies[k].takesBlast) {
-                            enemies[k].takeDamage(-200);
+                        if (enemies[k].active && enemies[k].alwaysAware) {
+                            enemies[k].changeHealth(-200);
                         }
                     }
 
                     return;
 
                 case 13: // '\r'
-                    triggers[i].clearTrigger();
+                    triggers[i].disable();
                     triggers[i].setActive(false);
-                    missionMessages = triggers[i].table;
+                    missionMessages = triggers[i].map;
                     return;
 
                 case 14: // '\016'
                     int i1 = 0;
-                    int[] ai = triggers[i].targets;
+                    int[] ai = triggers[i].extra;
                     triggers[i].setActive(false);
                     for (int j2 = 0; j2 < ai.length; j2++) {
-                        if (triggers[ai[j2] + enemies.length].triggered) {
+                        if (triggers[ai[j2] + enemies.length].pending) {
                             i1++;
                         }
                     }
 
                     if (i1 == ai.length) {
-                        triggers[triggers[i].target + enemies.length].activate();
-                        triggers[i].clearTrigger();
+                        triggers[triggers[i].tag + enemies.length].enable();
+                        triggers[i].disable();
                         return;
                     }
                     return;
 
                 case 15: // '\017'
                     triggers[i].setActive(false);
-                    if (enemies[triggers[i].target].alive) {
+                    if (enemies[triggers[i].tag].active) {
                         return;
                     }
                     int[] ai2;
-                    for (int l1 = (ai2 = triggers[i].targets).length, k2 = 0; k2 < l1; k2++) {
+                    for (int l1 = (ai2 = triggers[i].extra).length, k2 = 0; k2 < l1; k2++) {
                         int element2 = ai2[k2];
-                        triggers[element2 + enemies.length].activate();
+                        triggers[element2 + enemies.length].enable();
                         triggers[element2 + enemies.length].setActive(true);
                     }
 
-                    triggers[i].clearTrigger();
+                    triggers[i].disable();
                     return;
 
                 default:
@@ -569,14 +572,14 @@ public final class LevelController {
 
     private void checkWeaponHits() {
         int currentWeapon = player.layerIndex;
-        if (weapons[currentWeapon].kind == 0) {
+        if (weapons[currentWeapon].mode == 0) {
             for (int i = 0; i < enemies.length; i++) {
-                if (enemies[i].alive && weapons[currentWeapon].canHit()
+                if (enemies[i].active && weapons[currentWeapon].isAttackReady()
                         && ((Sprite) weapons[currentWeapon]).collidesWith(enemies[i], false)) {
-                    PegasusMidlet.getApp().getSoundManager().playMelee();
-                    enemies[i].takeDamage(-weapons[currentWeapon].power);
-                    enemies[i].setDamaged(true);
-                    weapons[currentWeapon].hit = true;
+                    PegasusMidlet.getApp().getSoundManager().playDestructive();
+                    enemies[i].changeHealth(-weapons[currentWeapon].power);
+                    enemies[i].setChasing(true);
+                    weapons[currentWeapon].locked = true;
                 }
             }
 
@@ -589,10 +592,10 @@ public final class LevelController {
                 bullets[i].update();
                 if (bullets[i].lifetime != 0 && bullets[i].active && bullets[i].destroyOnHit == 0) {
                     for (int j = 0; j < enemies.length; j++) {
-                        if (enemies[j].alive && ((Sprite) bullets[i]).collidesWith(enemies[j], false)) {
+                        if (enemies[j].active && ((Sprite) bullets[i]).collidesWith(enemies[j], false)) {
                             if (Math.abs(random.nextInt()) % 100 < bullets[i].damage) {
-                                enemies[j].takeDamage(-bullets[i].speed);
-                                enemies[j].setDamaged(true);
+                                enemies[j].changeHealth(-bullets[i].speed);
+                                enemies[j].setChasing(true);
                                 ((Layer) bullets[i]).setVisible(false);
                             } else {
                                 bullets[i].active = false;
@@ -609,7 +612,7 @@ public final class LevelController {
                     if (Math.abs(random.nextInt()) % 100 < bullets[i].damage) {
                         player.takeDamage(bullets[i].speed);
                         ((Layer) bullets[i]).setVisible(false);
-                        PegasusMidlet.getApp().getSoundManager().playHurt();
+                        PegasusMidlet.getApp().getSoundManager().playEnemyAttack();
                     } else {
                         bullets[i].active = false;
                     }
@@ -620,21 +623,21 @@ public final class LevelController {
 
     private void updateEnemies() {
         for (int i = 0; i < enemies.length; i++) {
-            if (enemies[i].alive) {
-                if (!enemies[i].stunned) {
-                    enemies[i].think();
-                    if (canvas.isInView(enemies[i])) {
-                        if (!enemies[i].isAttacking()) {
-                            if (enemies[i].attackType == 0) {
+            if (enemies[i].active) {
+                if (!enemies[i].chasing) {
+                    enemies[i].update();
+                    if (canvas.isOnScreen(enemies[i])) {
+                        if (!enemies[i].isCoolingDown()) {
+                            if (enemies[i].contactDamage == 0) {
                                 if (((CollisionSprite) enemies[i]).hitPlayer) {
-                                    PegasusMidlet.getApp().getSoundManager().playHurt();
-                                    player.takeDamage(enemies[i].shotSpeed);
-                                    enemies[i].resetAttack();
+                                    PegasusMidlet.getApp().getSoundManager().playEnemyAttack();
+                                    player.takeDamage(enemies[i].speedBonus);
+                                    enemies[i].startCooldown();
                                 }
-                            } else if (enemies[i].attackType == 1 && enemies[i].canShoot) {
-                                fireBullet(enemies[i], player, 0, enemies[i].bulletDef, enemies[i].aimSpeed,
-                                        enemies[i].shotSpeed, enemies[i].shotDamage);
-                                enemies[i].resetAttack();
+                            } else if (enemies[i].contactDamage == 1 && enemies[i].hasSight) {
+                                fireBullet(enemies[i], player, 0, enemies[i].scoreValue, enemies[i].rewardXp,
+                                        enemies[i].speedBonus, enemies[i].points);
+                                enemies[i].startCooldown();
                             }
                         }
 
@@ -642,32 +645,32 @@ public final class LevelController {
                             if (((Layer) explosions[j]).isVisible()
                                     && ((Sprite) explosions[j]).getFrame() == 1
                                     && ((Sprite) enemies[i]).collidesWith(explosions[j], false)) {
-                                enemies[i].takeDamage(-explosions[j].index);
-                                enemies[i].setDamaged(true);
+                                enemies[i].changeHealth(-explosions[j].index);
+                                enemies[i].setChasing(true);
                             }
                         }
 
                     }
                 } else {
-                    enemies[i].setDamaged(false);
+                    enemies[i].setChasing(false);
                 }
             }
-            if (enemies[i].health <= 0 && enemies[i].alive) {
-                if (enemies[i].deathType == 1) {
+            if (enemies[i].health <= 0 && enemies[i].active) {
+                if (enemies[i].behavior == 1) {
                     ((Sprite) enemies[i]).setFrameSequence(new int[]{2});
-                    enemies[i].die();
+                    enemies[i].deactivate();
                     spawnExplosionAt(enemies[i], 0);
-                } else if (enemies[i].deathType == 2) {
+                } else if (enemies[i].behavior == 2) {
                     ((Sprite) enemies[i]).getFrame();
                     ((Sprite) enemies[i]).getFrameSequenceLength();
                     if (((Sprite) enemies[i]).getFrame() == ((Sprite) enemies[i]).getFrameSequenceLength() - 1) {
                         ((Layer) enemies[i]).setVisible(false);
-                        enemies[i].die();
+                        enemies[i].deactivate();
                         dropPickup(i);
                     }
                 } else {
                     ((Layer) enemies[i]).setVisible(false);
-                    enemies[i].die();
+                    enemies[i].deactivate();
                     dropPickup(i);
                     spawnExplosionAt(enemies[i], 0);
                 }
@@ -693,27 +696,27 @@ public final class LevelController {
         } else if ((keyStates & 0x40) != 0) {
             moveY = 4;
         }
-        if ((keyStates & 0x100) != 0 || canvas.fireHeld) // check for fire
+        if ((keyStates & 0x100) != 0 || canvas.selectPressed) // check for fire
         // button
         {
             if (!weapons[currentWeapon].isCoolingDown()) {
-                weapons[currentWeapon].tick();
-                if (!weapons[currentWeapon].ready) {
-                    weapons[currentWeapon].startUse();
-                    weapons[currentWeapon].hit = false;
-                    if (weapons[currentWeapon].kind == 1) {
+                weapons[currentWeapon].markUsed();
+                if (!weapons[currentWeapon].attacking) {
+                    weapons[currentWeapon].startAttack();
+                    weapons[currentWeapon].locked = false;
+                    if (weapons[currentWeapon].mode == 1) {
                         int[] nearest = findNearestEnemy();
                         targetIndex = nearest[0];
                         if (targetIndex == -1) // fire weapon
                         {
                             fireWeaponBullet(
                                     currentWeapon,
-                                    weapons[currentWeapon].bulletIndex,
-                                    weapons[currentWeapon].aimSpeed,
+                                    weapons[currentWeapon].animId,
+                                    weapons[currentWeapon].animFrameMs,
                                     weapons[currentWeapon].power);
 
-                            if (GameData.weaponDefs[currentWeapon].fireSound != null) {
-                                com.calvozo.engine.PegasusMidlet.getApp().getSoundManager().playSfx(1);
+                            if (GameData.weaponDefs[currentWeapon].label != null) {
+                                com.calvozo.engine.PegasusMidlet.getApp().getSoundManager().playSound(1);
                             }
 
                             return;
@@ -725,24 +728,24 @@ public final class LevelController {
                         if (nearestDistance <= 900) {
                             score = 100;
                         } else {
-                            score = weapons[currentWeapon].damage;
+                            score = weapons[currentWeapon].energyDisplayed;
                         }
 
                         fireBullet(player, enemies[targetIndex],
                                 currentWeapon,
-                                weapons[currentWeapon].bulletIndex,
-                                weapons[currentWeapon].aimSpeed,
+                                weapons[currentWeapon].animId,
+                                weapons[currentWeapon].animFrameMs,
                                 weapons[currentWeapon].power,
                                 score);
 
-                        if (GameData.weaponDefs[currentWeapon].fireSound != null) {
-                            com.calvozo.engine.PegasusMidlet.getApp().getSoundManager().playSfx(1);
+                        if (GameData.weaponDefs[currentWeapon].label != null) {
+                            com.calvozo.engine.PegasusMidlet.getApp().getSoundManager().playSound(1);
                         }
                     } else {
                         aimDirection = -1;
 
-                        if (GameData.weaponDefs[currentWeapon].fireSound != null) {
-                            com.calvozo.engine.PegasusMidlet.getApp().getSoundManager().playSfx(1);
+                        if (GameData.weaponDefs[currentWeapon].label != null) {
+                            com.calvozo.engine.PegasusMidlet.getApp().getSoundManager().playSound(1);
                         }
                     }
                 }
@@ -757,7 +760,7 @@ public final class LevelController {
             ((CollisionSprite) player).moveWithCollision(moveX, moveY, false);
             collectPickups();
         }
-        weapons[currentWeapon].follow(((Layer) player).getX(), ((Layer) player).getY(), moveX, moveY);
+        weapons[currentWeapon].move(((Layer) player).getX(), ((Layer) player).getY(), moveX, moveY);
     }
 
     private void collectPickups() {
@@ -775,16 +778,16 @@ public final class LevelController {
         for (int j = 0; j < bullets.length; j++) {
             if (!((Layer) bullets[j]).isVisible()) {
                 bullets[j].lifetime = i;
-                ((Sprite) bullets[j]).setFrameSequence(GameData.zoneDefs[zone1Index].frames);
-                int[] bbox = GameData.zoneDefs[zone1Index].collisionBox;
+                ((Sprite) bullets[j]).setFrameSequence(GameData.paths[zone1Index].xs);
+                int[] bbox = GameData.paths[zone1Index].ys;
                 ((Sprite) bullets[j]).defineCollisionRectangle(bbox[0], bbox[1], bbox[2], bbox[3]);
-                bullets[j].destroyOnHit = GameData.zoneDefs[zone1Index].destroyOnHit;
-                bullets[j].range = GameData.zoneDefs[zone1Index].range;
+                bullets[j].destroyOnHit = GameData.paths[zone1Index].offsetX;
+                bullets[j].range = GameData.paths[zone1Index].offsetY;
                 bullets[j].placeAt(
                         ((Layer) fromSprite).getX() + (((Layer) fromSprite).getWidth() - ((Layer) bullets[j]).getWidth()) / 2,
                         ((Layer) fromSprite).getY() + (((Layer) fromSprite).getHeight() - ((Layer) bullets[j]).getWidth()) / 2);
 
-                bullets[j].obstacleLayer = canvas.obstacleLayer;
+                bullets[j].obstacleLayer = canvas.floorMap;
                 bullets[j].setVelocity(computeDirection(fromSprite, toSprite, aimSpeed));
                 bullets[j].speed = power;
                 bullets[j].damage = damage;
@@ -795,8 +798,8 @@ public final class LevelController {
                     aimDirection = bullets[j].velocityY > 0 ? 3 : 1;
                 }
 
-                int[] offsetX = weapons[i].offsetX;
-                int[] offsetY = weapons[i].offsetY;
+                int[] offsetX = weapons[i].retreatFrames;
+                int[] offsetY = weapons[i].onFrames;
                 switch (aimDirection) {
                     case 1: // '\001'
                         ((Sprite) bullets[j]).setTransform(5);
@@ -828,18 +831,18 @@ public final class LevelController {
         for (int i = 0; i < bullets.length; i++) {
             if (!((Layer) bullets[i]).isVisible()) {
                 bullets[i].lifetime = weaponIndex;
-                ((Sprite) bullets[i]).setFrameSequence(GameData.zoneDefs[zone1Index].frames);
-                int[] bounds = GameData.zoneDefs[zone1Index].collisionBox;
+                ((Sprite) bullets[i]).setFrameSequence(GameData.paths[zone1Index].xs);
+                int[] bounds = GameData.paths[zone1Index].ys;
                 ((Sprite) bullets[i]).defineCollisionRectangle(bounds[0], bounds[1], bounds[2], bounds[3]);
-                bullets[i].destroyOnHit = GameData.zoneDefs[zone1Index].destroyOnHit;
-                bullets[i].range = GameData.zoneDefs[zone1Index].range;
+                bullets[i].destroyOnHit = GameData.paths[zone1Index].offsetX;
+                bullets[i].range = GameData.paths[zone1Index].offsetY;
                 bullets[i].placeAt(
                         ((Layer) player).getX() + (((Layer) player).getWidth() - ((Layer) bullets[i]).getWidth()) / 2,
                         (((Layer) player).getY() + ((Layer) player).getHeight() / 2) - 8);
 
-                bullets[i].obstacleLayer = canvas.obstacleLayer;
-                int[] offsetX = weapons[weaponIndex].offsetX;
-                int[] offsetY = weapons[weaponIndex].offsetY;
+                bullets[i].obstacleLayer = canvas.floorMap;
+                int[] offsetX = weapons[weaponIndex].retreatFrames;
+                int[] offsetY = weapons[weaponIndex].onFrames;
                 aimDirection = player.direction;
                 if (aimDirection == 1) {
                     bullets[i].velocityX = 0;
@@ -889,7 +892,7 @@ public final class LevelController {
 
             ((Layer) explosions[k1]).setVisible(true);
             explosions[k1].index = j1;
-            com.calvozo.engine.PegasusMidlet.getApp().getSoundManager().playSfx(0);
+            com.calvozo.engine.PegasusMidlet.getApp().getSoundManager().playSound(0);
         }
 
     }
@@ -900,7 +903,7 @@ label0:
         do {
             for (int i = 0; flag == 0;) {
                 if (!((Layer) pickups[i]).isVisible()) {
-                    pickups[i].frameIndex = enemies[enemyIndex].dropType;
+                    pickups[i].frameIndex = enemies[enemyIndex].sightRange;
                     ((Layer) pickups[i]).setPosition(
                             ((Layer) enemies[enemyIndex]).getX()
                             + (((Layer) enemies[enemyIndex]).getWidth() - ((Layer) pickups[i]).getWidth()) / 2,
@@ -923,7 +926,7 @@ label0:
     public final void paintHud(Graphics g, LayerManager layermanager) {
         screenWidth = canvas.getWidth();
         barWidth = screenWidth / 2;
-        g.setFont(com.calvozo.engine.PegasusCanvas.hudFont);
+        g.setFont(com.calvozo.engine.PegasusCanvas.smallFont);
         layermanager.paint(g, 0, hudHeight);
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, screenWidth, hudHeight);
@@ -973,7 +976,7 @@ label0:
         int nearestIndex = 0;
         for (int i = 0; i < enemies.length; i++) {
             int j;
-            if (enemies[i].alive && canvas.isInView(enemies[i])) {
+            if (enemies[i].active && canvas.isOnScreen(enemies[i])) {
                 int dx = ((Layer) enemies[i]).getX() - ((Layer) player).getX();
                 int dy = ((Layer) enemies[i]).getY() - ((Layer) player).getY();
                 j = dx * dx + dy * dy;
@@ -1003,29 +1006,29 @@ label0:
     }
 
     public final void placeEnemy(int i, int j, int k, int i2, int j2, boolean flag, int k2) {
-        PegasusCanvas.placeAt(i2, j2, triggers[i]);
-        canvas.placeEntity(j, k, enemies[i], true);
+        PegasusCanvas.setTilePosition(i2, j2, triggers[i]);
+        canvas.placeSprite(j, k, enemies[i], true);
         ((Layer) enemies[i]).setVisible(flag);
-        enemies[i].reset();
+        enemies[i].resetHealth();
         ((Sprite) enemies[i]).setFrame(0);
-        enemies[i].delay = k2;
+        enemies[i].spawnTime = k2;
     }
 
-    public final void setTriggers(Entity[] tiles1) {
+    public final void setTriggers(CollisionBox[] tiles1) {
         triggers = null;
         triggers = tiles1;
     }
 
-    public final void setTrigger(int i, Entity tiles) {
+    public final void setTrigger(int i, CollisionBox tiles) {
         triggers[i] = tiles;
     }
 
     public final void placeTrigger(int i, int j, int k, String tableName) {
         PegasusMidlet.getApp().setLoadingMsg("placing triggers");
-        PegasusCanvas.placeAt(j, k, triggers[i + enemies.length]);
+        PegasusCanvas.setTilePosition(j, k, triggers[i + enemies.length]);
         PegasusMidlet.getApp().setLoadingMsg("getting 'delete message'");
         PegasusMidlet.getApp().setLoadingMsg("retrieving messages");
-        triggers[i + enemies.length].table = LevelLoader.loadDialog(tableName);
+        triggers[i + enemies.length].map = LevelLoader.loadDialog(tableName);
     }
 
     public final void resetTrigger(int i) {
@@ -1042,7 +1045,7 @@ label0:
     }
 
     public final void openDoor(int i, int j, int k) {
-        canvas.placeEntity(j, k, doors[i], false);
+        canvas.placeSprite(j, k, doors[i], false);
     }
 
     public final void setSwitches(ActorSprite[] metal1) {
@@ -1055,7 +1058,7 @@ label0:
     }
 
     public final void placeSwitch(int i, int j, int k) {
-        PegasusCanvas.placeAt(j, k, switches[i]);
+        PegasusCanvas.centerSpriteOnTile(j, k, switches[i]);
     }
 
     public final Vector getMessages() {
@@ -1077,12 +1080,12 @@ label0:
 
     public final int getSpawnX(int i) {
         int tileWidth = canvas.getTileWidth();
-        return spawnPoints[i].cellX * tileWidth + tileWidth / 2;
+        return spawnPoints[i].x * tileWidth + tileWidth / 2;
     }
 
     public final int getSpawnY(int i) {
         int tileHeight = canvas.getTileHeight();
-        return spawnPoints[i].cellY * tileHeight + tileHeight / 2;
+        return spawnPoints[i].y * tileHeight + tileHeight / 2;
     }
 
     public final int computeScore() {

@@ -50,17 +50,17 @@ public final class LevelLoader extends PropertiesLoader
 		this.mapWidth = LevelLoader.takeInt ("map width tiles");
 		this.mapHeight = LevelLoader.takeInt ("map height tiles");
 
-		this.canvas.backgroundLayer = null;
-		this.canvas.backgroundLayer = new TiledLayer (this.mapWidth, this.mapHeight, SpriteAssets.zombieTileImage, this.tileWidth, this.tileHeight);
-		this.canvas.barrierLayer = null;
-		this.canvas.barrierLayer = new TiledLayer (this.mapWidth, this.mapHeight, SpriteAssets.zombieTileImage, this.tileWidth, this.tileHeight);
+		this.canvas.tileMap = null;
+		this.canvas.tileMap = new TiledLayer (this.mapWidth, this.mapHeight, SpriteAssets.zombieTileImage, this.tileWidth, this.tileHeight);
+		this.canvas.floorMap = null;
+		this.canvas.floorMap = new TiledLayer (this.mapWidth, this.mapHeight, SpriteAssets.zombieTileImage, this.tileWidth, this.tileHeight);
 
 		int[][] tileMap = this.readMap ("background");
 		for (int i = 0; i < tileMap.length; i++)
 		{
 			for (int j = 0; j < tileMap[0].length; j++)
 			{
-				this.canvas.backgroundLayer.setCell (j, i, tileMap[i][j]);
+				this.canvas.tileMap.setCell (j, i, tileMap[i][j]);
 			}
 		}
 
@@ -72,7 +72,7 @@ public final class LevelLoader extends PropertiesLoader
 		{
 			for (j = 0; j < tileMap[0].length; j++)
 			{
-				this.canvas.barrierLayer.setCell (j, i, tileMap[i][j]);
+				this.canvas.floorMap.setCell (j, i, tileMap[i][j]);
 			}
 		}
 		}
@@ -101,7 +101,7 @@ public final class LevelLoader extends PropertiesLoader
 
 			for (int j = 0; j < 3; j++)
 			{
-				if (name.equals (GameData.enemyNames[j]))
+				if (name.equals (GameData.characterNames[j]))
 				{
 					drawIdx = j;
 					if (!drawLoaded[j])
@@ -229,7 +229,7 @@ public final class LevelLoader extends PropertiesLoader
 		java.util.Vector names = new java.util.Vector();
 		for (int i = triggers.length - 1; i >= 0; i--)
 		{
-			String name = triggers[i].name;
+			String name = triggers[i].label;
 			if (!name.equals (""))
 			{
 				boolean contains = false;
@@ -254,7 +254,7 @@ public final class LevelLoader extends PropertiesLoader
 	private void loadObjects()
 	{
 		java.util.Vector obs = new java.util.Vector();
-		boolean tileLoaded[] = new boolean[GameData.propDefCount];
+		boolean tileLoaded[] = new boolean[GameData.propCount];
 
 		boolean done = false;
 		int index = 0;
@@ -283,7 +283,7 @@ public final class LevelLoader extends PropertiesLoader
 			String name = this.objects[i].name;
 			int drawIdx = -1;
 
-			for (int j = 0; j < GameData.propDefCount; j++)
+			for (int j = 0; j < GameData.propCount; j++)
 			{
 				if (name.equals (GameData.propNames[j]))
 				{
@@ -321,7 +321,7 @@ public final class LevelLoader extends PropertiesLoader
 	public final void placeEntities()
 	{
 		int[] playerLoc = this.readPoint ("player location");
-		this.canvas.placePlayer (playerLoc[0], playerLoc[1], this.level.player, true);
+		this.canvas.placeSprite (playerLoc[0], playerLoc[1], this.level.player, true);
 
 		for (int i = 0; i < this.enemyCount; i++)
 		{
@@ -489,12 +489,12 @@ public final class LevelLoader extends PropertiesLoader
 		}
 
 		source = LevelLoader.takeString (file + " color scheme", false);
-		for (int j = 0; j < GameData.screenNames.length; j++) {
-			if (source.equals (GameData.screenNames[j])) {
-				img = GameData.themes[j];
+		for (int j = 0; j < GameData.screenTypes.length; j++) {
+			if (source.equals (GameData.screenTypes[j])) {
+				img = GameData.colorSchemes[j];
 				break;
 			}
-			img = GameData.themes[0];
+			img = GameData.colorSchemes[0];
 		}
 
 		final MapData md = new MapData();

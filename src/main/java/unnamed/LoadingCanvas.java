@@ -67,7 +67,7 @@ public final class LoadingCanvas extends Canvas implements Runnable
     }
 
     splashImage = null;
-    if (startMode == 0 || (PegasusMidlet.getApp().getGS()).currentState == PegasusCanvas.STATE_MENU) {
+    if (startMode == 0 || (PegasusMidlet.getApp().getGS()).state == PegasusCanvas.stateMenu) {
       PegasusMidlet.getApp().activateMenu();
     }
   }

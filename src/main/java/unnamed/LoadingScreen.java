@@ -66,7 +66,7 @@ public final class LoadingScreen
         graphics.fillRect(0, 0, width, height);
 
          try {
-            score = PegasusMidlet.getApp().getGS().session.getScore();
+            score = PegasusMidlet.getApp().getGS().level.computeScore();
          } catch (NullPointerException ex) {
             // no game state yet: keep the previous score
          }

@@ -260,7 +260,7 @@ public final class MainMenu extends List implements CommandListener {
         rankItem.setFont(font);
         scoreForm.append(rankItem);
 
-        StringItem scoreItem = new StringItem("", "YOUR SCORE: " + PegasusMidlet.getApp().getGS().stats.getScore());
+        StringItem scoreItem = new StringItem("", "YOUR SCORE: " + PegasusMidlet.getApp().getGS().level.computeScore());
         scoreItem.setLayout(Item.LAYOUT_2 | Item.LAYOUT_NEWLINE_AFTER);
         scoreItem.setFont(font);
         scoreForm.append(scoreItem);
@@ -600,7 +600,7 @@ public final class MainMenu extends List implements CommandListener {
         readDeviceInfo();
 
         String url = "http://www.highscores.example/high_scores/zombie.html?";
-        url += "&score=" + PegasusMidlet.getApp().getGS().stats.getScore();
+        url += "&score=" + PegasusMidlet.getApp().getGS().level.computeScore();
 
         url += "&user_id=" + PegasusMidlet.getApp().getUserID();
         url += "&name=" + encodeParam(PegasusMidlet.getApp().getUserName());

@@ -22,7 +22,7 @@ public final class PlayerSprite extends CollisionSprite
   public PlayerSprite(Image image, int width, int height)
   {
     super(image, width, height, true);
-    gameState2 = (PegasusMidlet.getApp().getGS()).levelController;
+    gameState2 = (PegasusMidlet.getApp().getGS()).level;
 
     layerCount = 4;
     unlockedLayers = new int[layerCount];
@@ -37,7 +37,7 @@ public final class PlayerSprite extends CollisionSprite
 
   public final void setDirectionFromInput(int x, int y)
   {
-    if ((x > 0) && (!currentLayer.locksDirection) || ((currentLayer.locksDirection) && (gameState2.lockedDirection == 2)))
+    if ((x > 0) && (!currentLayer.attacking) || ((currentLayer.attacking) && (gameState2.aimDirection == 2)))
     {
       if (direction != 2)
       {
@@ -51,7 +51,7 @@ public final class PlayerSprite extends CollisionSprite
         return;
       }
     }
-    else if ((x < 0) && (!currentLayer.locksDirection) || ((currentLayer.locksDirection) && (gameState2.lockedDirection == 4)))
+    else if ((x < 0) && (!currentLayer.attacking) || ((currentLayer.attacking) && (gameState2.aimDirection == 4)))
     {
       if (direction != 4)
       {
@@ -65,7 +65,7 @@ public final class PlayerSprite extends CollisionSprite
         return;
       }
     }
-    else if ((y < 0) && (!currentLayer.locksDirection) || ((currentLayer.locksDirection) && (gameState2.lockedDirection == 1)))
+    else if ((y < 0) && (!currentLayer.attacking) || ((currentLayer.attacking) && (gameState2.aimDirection == 1)))
     {
       if (direction != 1)
       {
@@ -79,7 +79,7 @@ public final class PlayerSprite extends CollisionSprite
         return;
       }
     }
-    else if ((y > 0) && (!currentLayer.locksDirection) || ((currentLayer.locksDirection) && (gameState2.lockedDirection == 3)))
+    else if ((y > 0) && (!currentLayer.attacking) || ((currentLayer.attacking) && (gameState2.aimDirection == 3)))
     {
       if (direction != 3)
       {

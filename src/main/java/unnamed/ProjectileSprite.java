@@ -36,10 +36,10 @@ public final class ProjectileSprite extends Sprite {
 			return;
 		}
 
-		Enemy path[] = pegasusCanvas.level.pathInfo;
+		Door path[] = pegasusCanvas.level.doors;
 
 		for (int i = 0; i < path.length; ++i) {
-			if (path[i].dead) continue;
+			if (path[i].opened) continue;
 
 			if (pegasusCanvas.isOnScreen(path[i])) {
 				if (collidesWith(path[i], false)) {

@@ -24,9 +24,9 @@ import javax.microedition.lcdui.game.TiledLayer;
 import unnamed.GameUtil;
 import unnamed.LocaleStrings;
 import unnamed.Weapon;
-import unnamed.HudRenderer;
+import unnamed.LoadingScreen;
 import unnamed.LevelController;
-import unnamed.Entity;
+import unnamed.CollisionBox;
 import unnamed.ActorSprite;
 import unnamed.FenceScreen;
 
@@ -34,7 +34,7 @@ public class PegasusCanvas extends GameCanvas implements Runnable, CommandListen
 
     public LevelController level;
     private FenceScreen computerScreen;
-    public HudRenderer renderer;
+    public LoadingScreen renderer;
 
     /**
      * stateCounter hands out consecutive values in declaration order, from stateInit = 0 to
@@ -159,7 +159,7 @@ public class PegasusCanvas extends GameCanvas implements Runnable, CommandListen
         this.level = new LevelController(this);
         // The renderer draws on the same off-screen Graphics that run and paintFrame use; nothing
         // appears until flushGraphics is called.
-        this.renderer = new HudRenderer(this.getGraphics(), this);
+        this.renderer = new LoadingScreen(this.getGraphics(), this);
     }
 
 
@@ -323,17 +323,17 @@ try {
             // branches changes the state itself.
             if(this.state == PegasusCanvas.stateLoadLevel) {
                 this.removeMenuCommands();
-                this.renderer.setHudVisible(false);
+                this.renderer.drawStatus(false);
                 this.level.startGame(PegasusMidlet.getApp().getFirstLevel(), 0);
                 this.addMenuCommands();
             } else if(this.state == PegasusCanvas.stateResumeLevel) {
                 this.removeMenuCommands();
-                this.renderer.setHudVisible(false);
+                this.renderer.drawStatus(false);
                 this.level.restoreSave();
                 this.addMenuCommands();
             } else if(this.state == PegasusCanvas.stateNewGame) {
                 this.removeMenuCommands();
-                this.renderer.setHudVisible(true);
+                this.renderer.drawStatus(true);
                 
                 this.level.nextLevel();
 
@@ -520,12 +520,12 @@ PegasusMidlet.getApp().addError("Exception caught: canvas.run(): state = "+this.
     }
 
     
-    public static void setTilePosition(int tileX, int tileY, Entity e) {
+    public static void setTilePosition(int tileX, int tileY, CollisionBox e) {
         // Puts the entity at the tile's top-left corner, with no centring.
         int x = tileX * 24;
         int y = tileY * 24;
         
-        e.setPosition(x, y);
+        e.setOffset(x, y);
     }
     
     
@@ -697,6 +697,11 @@ PegasusMidlet.getApp().addError("Exception caught: canvas.run(): state = "+this.
         this.setState(statePaused);
     }
 
+
+    public final void showScreen(int screenState) {
+        this.setState(screenState);
+        this.addMenuCommands();
+    }
 
     public final void resumeGame() {
         // Does nothing unless the game is currently paused.

@@ -23,4 +23,10 @@ public class PegasusDataType$SavedLevelData {
 
 	public int checkpointY;
 
+	public int shieldPoints;
+
+	public int difficulty;
+
+	public int collected;
+
 }

@@ -114,13 +114,13 @@ public class PegasusMidlet extends MIDlet {
 			setUserID();
 
 		//START THE GAME SCREEN
-		canvas.start();
+		canvas.startThread();
 
 		splash.anyKeyReady = true;
 
 		if( canvas != null ){
-			if( canvas.state == PegasusCanvas.STATE_PAUSED ){
-				canvas.resume();
+			if( canvas.state == PegasusCanvas.statePaused ){
+				canvas.resumeGame();
 			}
 		}
 	}
@@ -128,7 +128,7 @@ public class PegasusMidlet extends MIDlet {
 	public void pauseApp(){
 
 		if( canvas != null )
-			canvas.pause();
+			canvas.pauseGame();
 	}
 
 	public void destroyApp( boolean unconditional ){
@@ -165,7 +165,7 @@ public class PegasusMidlet extends MIDlet {
 
 		if( canvas == null ) //lazy instantiation
 			canvas = new PegasusCanvas();
-		canvas.setState(PegasusCanvas.STATE_NEW_GAME);
+		canvas.setState(PegasusCanvas.stateLoadLevel);
 		canvas.level.setFromSave(false);
 		activateGameScreen();
 	}
@@ -174,7 +174,7 @@ public class PegasusMidlet extends MIDlet {
 
 		if( canvas == null ) //lazy instantiation
 			canvas = new PegasusCanvas();
-		canvas.setState(PegasusCanvas.STATE_LOAD_GAME);
+		canvas.setState(PegasusCanvas.stateResumeLevel);
 		activateGameScreen();
 	}
 
@@ -185,7 +185,7 @@ public class PegasusMidlet extends MIDlet {
 		Thread currThread = Thread.currentThread();
 		String threadString = currThread.toString();
 
-		canvas.setState(PegasusCanvas.STATE_RESET);
+		canvas.setState(PegasusCanvas.stateQuit);
 
 
 		Thread th = new Thread(){
@@ -193,7 +193,7 @@ public class PegasusMidlet extends MIDlet {
 			public final void run(){
 
 				//wait for the canvas to stop before destroying and rebuilding
-				while( !canvas.stopped )
+				while( !canvas.finished )
 					Thread.yield();
 
 				//show a wait screen
@@ -212,8 +212,8 @@ public class PegasusMidlet extends MIDlet {
 					form.append(app.testMemory());
 
 					loadSavedGame();
-					canvas.setState(PegasusCanvas.STATE_LOAD_GAME);
-					canvas.start();
+					canvas.setState(PegasusCanvas.stateResumeLevel);
+					canvas.startThread();
 					app.activateGameScreen();
 
 					while (Display.getDisplay(app).getCurrent() == form)
@@ -251,11 +251,11 @@ public class PegasusMidlet extends MIDlet {
 
 	public void activateGameScreen(){ //call this to switch to our GameScreen
 
-		if( canvas == null || canvas.state == PegasusCanvas.STATE_ENDED ) //set up a new game
+		if( canvas == null || canvas.state == PegasusCanvas.stateReturnToMenu ) //set up a new game
 			createNewGame();
 
 		gameRunning = true; //set this flag
-		canvas.resume();
+		canvas.resumeGame();
 		currentDisplayable = canvas;
 		activateDisplayable( currentDisplayable ); //just like activateMenu(), just a different call
 	}
@@ -265,7 +265,7 @@ public class PegasusMidlet extends MIDlet {
 		if( !gameRunning )
 			return false;
 		//or has the last game ended?
-		else if( canvas.state == PegasusCanvas.STATE_ENDED )
+		else if( canvas.state == PegasusCanvas.stateReturnToMenu )
 			return false;
 		else
 			return true;
@@ -494,22 +494,22 @@ public class PegasusMidlet extends MIDlet {
 			DataOutputStream oStream = new DataOutputStream( bStream );
 
 			//ORDER MATTERS - write in the same exact order in loadLevel()
-			oStream.writeInt( savedLevel.level );
+			oStream.writeInt( savedLevel.levelNumber );
 			oStream.writeInt( savedLevel.score );
-			oStream.writeInt( savedLevel.lives );
+			oStream.writeInt( savedLevel.health );
 			oStream.writeBoolean( savedLevel.completed );
-			oStream.writeInt(savedLevel.gamesPlayed);//gamesplayed
+			oStream.writeInt(savedLevel.shieldPoints);//gamesplayed
 
 			//the four digits are written as characters
 			String sLas="";
 			for(int i=0;i< 4 ;i++){
-				sLas=sLas+savedLevel.digits[i];
+				sLas=sLas+savedLevel.tileFlags[i];
 			}
 			oStream.writeChars(sLas);
 
-			oStream.writeInt( savedLevel.time );
+			oStream.writeInt( savedLevel.timeLeft );
 			oStream.writeInt( savedLevel.difficulty );
-			oStream.writeInt( savedLevel.deaths );
+			oStream.writeInt( savedLevel.collected );
 
 			oStream.flush();
 
@@ -570,11 +570,11 @@ public class PegasusMidlet extends MIDlet {
 			//otherwise, it will be all mixed up.
 			PegasusDataType$SavedLevelData savedLevel = new PegasusDataType$SavedLevelData();
 
-			savedLevel.level = iStream.readInt();
+			savedLevel.levelNumber = iStream.readInt();
 			savedLevel.score = iStream.readInt();
-			savedLevel.lives = iStream.readInt();
+			savedLevel.health = iStream.readInt();
 			savedLevel.completed = iStream.readBoolean();
-			savedLevel.gamesPlayed = iStream.readInt();
+			savedLevel.shieldPoints = iStream.readInt();
 
 			String sLas="";
 			for (int i=0;i<4;i++){
@@ -587,11 +587,11 @@ public class PegasusMidlet extends MIDlet {
 				la[i]=Integer.parseInt(sLas.substring(i,i+1));
 			}
 
-			savedLevel.time = iStream.readInt();
+			savedLevel.timeLeft = iStream.readInt();
 			iStream.readInt(); //the saved difficulty is replaced by the current one
-			savedLevel.deaths = iStream.readInt();
+			savedLevel.collected = iStream.readInt();
 
-			savedLevel.digits=la;
+			savedLevel.tileFlags=la;
 			savedLevel.difficulty = difficulty;
 
 			iStream.close();

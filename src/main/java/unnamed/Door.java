@@ -1,0 +1,53 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+/**
+ * Two-frame toggle sprite.
+ *
+ * <p>Exposes {@link #open()} / {@link #close()} to switch its frame.</p>
+ */
+public final  class Door extends Sprite
+{
+    /** True when the sprite is in its "open" visual state. */
+    public boolean opened;
+
+    /**
+     * Creates a 2-frame sprite: closed (frame 0) and open (frame 1).
+     *
+     * @param aligned_x     selects frames 0/1 when true, frames 2/3 otherwise
+     * @param state  initial open/closed state
+     * @param damageHazard  unused
+     */
+    public Door(boolean aligned_x, boolean state, String damageHazard)
+    {
+        super(Image.createImage(1, 1), 1, 1);
+        setFrameSequence(aligned_x ? new int[]{0, 1} : new int[]{2, 3});
+
+        if(state)
+        {
+            open();
+        }
+        else
+        {
+            close();
+        }
+
+        setVisible(true);
+    }
+
+    /** Switches the sprite to its open visual state. */
+    public final void open()
+    {
+        opened = true;
+        setFrame(1);
+    }
+
+    /** Switches the sprite back to its closed visual state. */
+    public final void close()
+    {
+        opened = false;
+        setFrame(0);
+    }
+}

@@ -1,0 +1,202 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+/**
+ * Weapon sprite drawn alongside the player.
+ *
+ * <p>Handles directional frames, the attack animation, the attack collision
+ * box and the use cooldown on top of J2ME's {@link Sprite}.</p>
+ */
+public final class Weapon extends Sprite
+{
+    private LevelController controller;
+    private PlayerSprite player;
+
+    private int weaponIndex;
+    private int[] offset = new int[4];
+
+    public boolean attacking = false;
+    public boolean locked;
+
+    public int  animFrameMs = 0;
+    public long decayTime;
+   /** Time of the last use, for the cooldown */
+    private long lastUseTime;
+
+    public int power;
+
+    public int mode;
+
+    public int energyDisplayed;
+    private int hitWidth;
+    private int hitHeight;
+
+    private int weaponHeight;
+    private int weaponWidth;
+    private int lastFacing = 0;
+    public int animId;
+    public int[] retreatFrames;
+    public int[] onFrames;
+
+    public Weapon(LevelController ce, int weaponId)
+    {
+        // placeholder image, replaced by setImage below
+        super(Image.createImage(1, 1), 1, 1);
+
+        controller = ce;
+        player = ce.player;
+
+        weaponIndex = weaponId;
+
+        weaponWidth = player.getWidth();
+        weaponHeight = player.getHeight();
+
+        animId = GameData.weaponDefs[weaponId].height;
+        animFrameMs = GameData.weaponDefs[weaponId].rewardValue;
+        mode = GameData.weaponDefs[weaponId].width;
+
+        if(mode == 0)
+          setImage(SpriteAssets.playerBodySprite.image,SpriteAssets.playerBodySprite.frameWidth,SpriteAssets.playerBodySprite.frameHeight);
+        else
+          setImage(SpriteAssets.playerBodyCopySprite.image,SpriteAssets.playerBodyCopySprite.frameWidth,SpriteAssets.playerBodyCopySprite.frameHeight);
+
+
+
+
+        energyDisplayed = GameData.weaponDefs[weaponId].cost;
+        decayTime = GameData.weaponDefs[weaponId].seed;
+        power = GameData.weaponDefs[weaponId].maxHealth;
+        offset = GameData.weaponDefs[weaponId].frameIndices;
+        retreatFrames = GameData.weaponDefs[weaponId].soundIds;
+        onFrames = GameData.weaponDefs[weaponId].effectIds;
+
+        hitWidth = GameData.weaponDefs[weaponId].attack;
+        hitHeight = GameData.weaponDefs[weaponId].defense;
+        setFrameSequence(GameData.weaponDefs[weaponId].moveFrames);
+        defineReferencePixel(getWidth()/2,0);
+    }
+
+    /**
+     * Updates this sprite's position and facing direction based on movement
+     * deltas, advancing the attack animation while attacking.
+     */
+    public final void move(int mapOriginX, int mapOriginY, int deltaX, int deltaY)
+    {
+        setPosition(mapOriginX + offset[0], mapOriginY + offset[1]);
+
+        if( (deltaX > 0 &&  ! attacking) || (attacking && controller.aimDirection == 2) )
+        {
+            if(lastFacing != 2)
+            {
+                setFrameSequence(GameData.weaponDefs[weaponIndex].moveFrames);
+                setTransform(GameData.weaponDefs[weaponIndex].speed);
+                this.lastFacing = 2;
+
+            }
+        }
+        else if( (deltaX < 0 &&  ! attacking) || (attacking && controller.aimDirection == 4) )
+        {
+            if(lastFacing != 4)
+            {
+                setFrameSequence(GameData.weaponDefs[weaponIndex].attackFrames);
+                setTransform(GameData.weaponDefs[weaponIndex].range);
+                this.lastFacing = 4;
+            }
+        }
+        else if( (deltaY < 0 &&  ! attacking) || (attacking && controller.aimDirection == 1) )
+        {
+            if(lastFacing != 1)
+            {
+                setFrameSequence(GameData.weaponDefs[weaponIndex].deathFrames);
+                setTransform(GameData.weaponDefs[weaponIndex].delay);
+                this.lastFacing = 1;
+            }
+        }
+        else if( (deltaY > 0 &&  ! attacking) || (attacking && controller.aimDirection == 3) )
+        {
+            if(lastFacing != 3)
+            {
+                setFrameSequence(GameData.weaponDefs[weaponIndex].spawnFrames);
+                setTransform(GameData.weaponDefs[weaponIndex].delay);
+                this.lastFacing = 3;
+            }
+        }
+        else
+        {
+            if(lastFacing != 0)
+            {
+                this.lastFacing = 0;
+            }
+        }
+        if(mode == 0)
+            updateCollisionBox();
+
+        if(attacking)
+        {
+            if(getFrame() < (getFrameSequenceLength() - 1))
+            {
+                nextFrame();
+            }
+            else
+            {
+                setFrame(0);
+                attacking = false;
+            }
+        }
+    }
+
+    /**
+     * Positions and sizes the active attack collision box based on which
+     * direction the sprite is currently facing.
+     */
+    private void updateCollisionBox()
+    {
+        int actorX = player.getX();
+        int actorY = player.getY();
+        int dX = getX();
+        int dY = getY();
+
+        if(lastFacing == 1)
+        {
+            defineCollisionRectangle( ( ( (actorX + (weaponWidth - hitWidth) / 2) - dX)), ((actorY + weaponHeight / 2) - hitHeight) - dY, ((hitWidth)), (hitHeight));
+        }
+
+        if(lastFacing == 3)
+        {
+            defineCollisionRectangle(( ( (actorX + (weaponWidth - hitWidth) / 2) - dX)), ((actorY + weaponHeight / 2) - dY), (hitWidth), (hitHeight));
+        }
+
+        if(lastFacing == 4)
+        {
+            defineCollisionRectangle((((actorX + weaponWidth / 2) - hitHeight) - dX), (((actorY + (weaponHeight - hitWidth) / 2) - dY)), ( (hitWidth)), ( (hitHeight)));
+        }
+    }
+
+    // - Combat -
+
+    /** Marks this sprite as attacking and triggers its attack animation. */
+    public final void startAttack()
+    {
+        attacking = true;
+    }
+
+    /** Returns true when this sprite is attacking and the attack is not locked. */
+    public final boolean isAttackReady()
+    {
+        return attacking & ! locked;
+    }
+
+    /** Returns true while the cooldown window is still active. */
+    public final boolean isCoolingDown()
+    {
+        return System.currentTimeMillis() - lastUseTime < decayTime;
+    }
+
+    /** Resets the cooldown timer to now. */
+    public final void markUsed()
+    {
+        lastUseTime = System.currentTimeMillis();
+    }
+}

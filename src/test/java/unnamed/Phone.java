@@ -1,0 +1,95 @@
+package unnamed;
+
+import com.calvozo.engine.PegasusMidlet;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/** Starts the MIDlet in MicroEmulator's headless phone and presses its keys and commands. */
+public final class Phone {
+
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+
+    private static boolean started;
+
+    public static PegasusMidlet start() {
+        if (!started) {
+            started = true;
+            Headless.main(new String[] {"--appclassloader", "system", PegasusMidlet.class.getName()});
+        }
+        return PegasusMidlet.getApp();
+    }
+
+    public static Displayable current() {
+        return Display.getDisplay(PegasusMidlet.getApp()).getCurrent();
+    }
+
+    private static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    /** Holds a key for about 150 ms, so that a screen sampling every 100 ms sees it. */
+    public static void press(int keyCode) {
+        display().keyPressed(keyCode);
+        sleep(150);
+        display().keyReleased(keyCode);
+        sleep(50);
+    }
+
+    public static void command(String label) {
+        Displayable d = current();
+        Command c = findCommand(d, label);
+        if (c == null) {
+            throw new AssertionError("no command " + label + " on " + d);
+        }
+        display().commandAction(c, d);
+    }
+
+    public static boolean hasCommand(String label) {
+        return findCommand(current(), label) != null;
+    }
+
+    private static Command findCommand(Displayable d, String label) {
+        try {
+            java.lang.reflect.Method m = Displayable.class.getDeclaredMethod("getCommands");
+            m.setAccessible(true);
+            java.util.Vector commands = (java.util.Vector) m.invoke(d);
+            for (int i = 0; i < commands.size(); i++) {
+                Command c = (Command) commands.elementAt(i);
+                if (c.getLabel().equals(label)) {
+                    return c;
+                }
+            }
+            return null;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public interface Condition {
+        boolean holds();
+    }
+
+    public static void waitFor(String what, Condition condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            sleep(20);
+        }
+    }
+
+    public static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
