@@ -305,7 +305,7 @@ public final class MainMenu extends List implements CommandListener {
             delete(0);
         }
 
-        removeCommand(backCommand);
+        if (backCommand != null) removeCommand(backCommand);
 
         for (int i = 0; i < items.length; i++) {
             append(items[i], null);

@@ -21,7 +21,7 @@ public class PropertiesLoader {
         toLoad.clear();
         
         try {
-            is = toLoad.getClass().getResourceAsStream(resourcePath);
+            is = PropertiesLoader.class.getResourceAsStream(resourcePath);
 
             boolean done = false;
             byte[] data = new byte[1];

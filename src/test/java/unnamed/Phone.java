@@ -3,8 +3,8 @@ package unnamed;
 import com.calvozo.engine.PegasusMidlet;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -26,7 +26,57 @@ public final class Phone {
     }
 
     public static Displayable current() {
-        return Display.getDisplay(PegasusMidlet.getApp()).getCurrent();
+        return display().getCurrent();
+    }
+
+    /** From the splash or any screen to the main menu, the way the player gets there. */
+    public static MainMenu mainMenu() {
+        start();
+        waitFor("the first screen", new Condition() {
+            public boolean holds() {
+                return current() != null;
+            }
+        });
+        final Displayable old = current();
+        if (old instanceof LoadingCanvas) {
+            waitFor("the splash to take a key", new Condition() {
+                public boolean holds() {
+                    return ((LoadingCanvas) current()).anyKeyReady;
+                }
+            });
+            press(FIRE);
+        } else {
+            PegasusMidlet.getApp().activateMenu();
+        }
+        waitFor("a new main menu", new Condition() {
+            public boolean holds() {
+                return current() instanceof MainMenu && current() != old;
+            }
+        });
+        return (MainMenu) current();
+    }
+
+    /** Chooses the row of the current list that reads label. */
+    public static void select(String label) {
+        List list = (List) current();
+        for (int i = 0; i < list.size(); i++) {
+            if (list.getString(i).equals(label)) {
+                list.setSelectedIndex(i, true);
+                display().commandAction(List.SELECT_COMMAND, list);
+                sleep(150);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + label + " in " + list.getTitle());
+    }
+
+    public static String[] rows() {
+        List list = (List) current();
+        String[] rows = new String[list.size()];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = list.getString(i);
+        }
+        return rows;
     }
 
     private static DisplayAccess display() {
@@ -48,6 +98,7 @@ public final class Phone {
             throw new AssertionError("no command " + label + " on " + d);
         }
         display().commandAction(c, d);
+        sleep(150);
     }
 
     public static boolean hasCommand(String label) {

@@ -102,7 +102,8 @@ public class PegasusMidlet extends MIDlet {
 		if( soundManager == null )
 			soundManager = new SoundManager();
 
-		//save the default settings
+		//load the saved settings, then save them (the defaults on a first run)
+		loadSettings();
 		createSettings();
 
 		//setup our options
