@@ -41,7 +41,7 @@ public class CollisionSprite extends Sprite {
 
             for (int i = 0; i < triggers.length; i++) {
                 CollisionBox trigger = triggers[i];
-                if (trigger.active && (trigger.kind == 2 || !trigger.pending) && trigger.overlaps(this)) {
+                if (trigger.enabled && (trigger.kind == 2 || !trigger.pending) && trigger.overlaps(this)) {
                     trigger.setActive(true);
                     if (trigger.kind == 2 || trigger.kind == 1)
                         wallHit = true;

@@ -18,11 +18,11 @@ public final  class Door extends Sprite
      *
      * @param aligned_x     selects frames 0/1 when true, frames 2/3 otherwise
      * @param state  initial open/closed state
-     * @param damageHazard  unused
+     * @param damageHazard  door type, "inside" or "outside": picks the door's image
      */
     public Door(boolean aligned_x, boolean state, String damageHazard)
     {
-        super(Image.createImage(1, 1), 1, 1);
+        super(SpriteAssets.doorImages[damageHazard.equals(GameData.doorTypes[1]) ? 1 : 0], 24, 24);
         setFrameSequence(aligned_x ? new int[]{0, 1} : new int[]{2, 3});
 
         if(state)

@@ -21,6 +21,7 @@ public final class SpriteAssets {
     public static Image zombieTileImage;
     public static Image blankImage;
     public static Image hsImage;
+    public static Image[] doorImages = new Image[GameData.doorImages.length];
 
     static {
         new Random();
@@ -46,6 +47,9 @@ public final class SpriteAssets {
             int randomFrameIndex = 0;
 
             cashSprite = new ImageRef(Image.createImage("/cash.png"), 7, 11);
+            for (int i = 0; i < doorImages.length; i++) {
+                doorImages[i] = Image.createImage(GameData.doorImages[i]);
+            }
         } catch (IOException e) {
             System.err.println("Failed loading explosion, door, or currency sprite images!");
         }

@@ -91,6 +91,46 @@ public final class Phone {
         sleep(50);
     }
 
+    /** Starts a new game at the given difficulty and pauses it once the level plays, so a test can step it. */
+    public static LevelController newGame(String difficulty) {
+        mainMenu();
+        select("New Game");
+        confirm();
+        select(difficulty);
+        final com.calvozo.engine.PegasusCanvas canvas = PegasusMidlet.getApp().getGS();
+        waitFor("the level to play", new Condition() {
+            public boolean holds() {
+                return canvas.state == com.calvozo.engine.PegasusCanvas.stateMenu;
+            }
+        });
+        canvas.pauseGame();
+        return canvas.level;
+    }
+
+    /** Answers Yes when the menu asks "Are you sure?" (New Game while a game runs). */
+    public static void confirm() {
+        if (((MainMenu) current()).getTitle().startsWith("Are you sure")) {
+            select("Yes");
+        }
+    }
+
+    public static void hold(int keyCode) {
+        display().keyPressed(keyCode);
+    }
+
+    public static void release(int keyCode) {
+        display().keyReleased(keyCode);
+    }
+
+    /** Runs the level's update the given number of times, 100 ms apart, as the canvas does. */
+    public static void step(LevelController level, int times) {
+        for (int i = 0; i < times; i++) {
+            PegasusMidlet.getApp().getGS().centerViewOnPlayer();
+            level.update();
+            sleep(100);
+        }
+    }
+
     public static void command(String label) {
         Displayable d = current();
         Command c = findCommand(d, label);
