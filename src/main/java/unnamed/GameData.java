@@ -45,9 +45,9 @@ public final class GameData
   public static final int propCount = propDefs.length;
 
 
-  public static final String[] weaponNames = { "unarmed", "pistol", "cocktail", "shotgun" };
+  public static final String[] weaponNames = { "unarmed", "pistol", "cocktail", "shotgun", "shield" };
 
-  public static final int[] weaponValues = { 0, 1, 50, 100 };
+  public static final int[] weaponValues = { 0, 1, 50, 100, 100 };
 
   public static final UnitDefinition unarmed = new UnitDefinition(weaponNames[0], 1, -1, -1, -1, -1, -1, -1, new int[] { 4, -12 }, new int[] { 0 }, 0, new int[] { 0 }, 0, new int[] { 0 }, 0, new int[] { 0 }, 0, 0, null, new int[] { 0, 0, 0, 0 }, new int[] { 0, 0, 0, 0 });
 

@@ -124,8 +124,9 @@ public final class Phone {
 
     /** Runs the level's update the given number of times, 100 ms apart, as the canvas does. */
     public static void step(LevelController level, int times) {
-        for (int i = 0; i < times; i++) {
-            PegasusMidlet.getApp().getGS().centerViewOnPlayer();
+        com.calvozo.engine.PegasusCanvas canvas = PegasusMidlet.getApp().getGS();
+        for (int i = 0; i < times && canvas.state == com.calvozo.engine.PegasusCanvas.statePaused; i++) {
+            canvas.centerViewOnPlayer();
             level.update();
             sleep(100);
         }

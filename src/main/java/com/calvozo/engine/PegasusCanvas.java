@@ -579,7 +579,7 @@ PegasusMidlet.getApp().addError("Exception caught: canvas.run(): state = "+this.
 
                 case 100:
                     this.computerScreen.state = 100;
-                    this.computerScreen.loadMap();
+                    this.computerScreen.enterFence();
                     break;
 
                 case 106:
@@ -589,7 +589,7 @@ PegasusMidlet.getApp().addError("Exception caught: canvas.run(): state = "+this.
             
                 case 107:
                     this.computerScreen.state = 107;
-                    this.computerScreen.enterFence();
+                    this.computerScreen.loadMap();
                     break;
 
             }
