@@ -589,11 +589,10 @@ public class PegasusMidlet extends MIDlet {
 			}
 
 			savedLevel.timeLeft = iStream.readInt();
-			iStream.readInt(); //the saved difficulty is replaced by the current one
+			savedLevel.difficulty = iStream.readInt(); //the saved difficulty: restoreSave sets it again
 			savedLevel.collected = iStream.readInt();
 
 			savedLevel.tileFlags=la;
-			savedLevel.difficulty = difficulty;
 
 			iStream.close();
 			bStream.close();
