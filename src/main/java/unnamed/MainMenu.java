@@ -600,6 +600,8 @@ public final class MainMenu extends List implements CommandListener {
         readDeviceInfo();
 
         String url = "http://www.highscores.example/high_scores/zombie.html?";
+        if (PegasusMidlet.getApp().getAppProperty("High-Scores-URL") != null) // a JAD attribute can point elsewhere
+            url = PegasusMidlet.getApp().getAppProperty("High-Scores-URL");
         url += "&score=" + PegasusMidlet.getApp().getGS().level.computeScore();
 
         url += "&user_id=" + PegasusMidlet.getApp().getUserID();

@@ -18,9 +18,16 @@ public final class Phone {
     private static boolean started;
 
     public static PegasusMidlet start() {
+        return start(null);
+    }
+
+    /** Starts the MIDlet once per JVM; a JAD given here supplies its attributes (getAppProperty). */
+    public static PegasusMidlet start(String jad) {
         if (!started) {
             started = true;
-            Headless.main(new String[] {"--appclassloader", "system", PegasusMidlet.class.getName()});
+            Headless.main(jad == null
+                    ? new String[] {"--appclassloader", "system", PegasusMidlet.class.getName()}
+                    : new String[] {"--appclassloader", "system", PegasusMidlet.class.getName(), "--propertiesjad", jad});
         }
         return PegasusMidlet.getApp();
     }
