@@ -499,7 +499,7 @@ public class PegasusMidlet extends MIDlet {
 			oStream.writeInt( savedLevel.score );
 			oStream.writeInt( savedLevel.health );
 			oStream.writeBoolean( savedLevel.completed );
-			oStream.writeInt(savedLevel.shieldPoints);//gamesplayed
+			oStream.writeInt(savedLevel.shieldPoints);//shield points
 
 			//the four digits are written as characters
 			String sLas="";
