@@ -885,6 +885,9 @@ public final class LevelController {
 
     private void spawnExplosions(int i, int j, int k, int i1, int j1) {
         for (int k1 = 0; k1 < explosions.length; k1++) {
+            if (((Layer) explosions[k1]).isVisible()) {
+                continue;
+            }
             ((Sprite) explosions[k1]).setFrame(0);
             ((Layer) explosions[k1]).setPosition(
                     i + (k - ((Layer) explosions[k1]).getWidth()) / 2,
@@ -893,6 +896,7 @@ public final class LevelController {
             ((Layer) explosions[k1]).setVisible(true);
             explosions[k1].index = j1;
             com.calvozo.engine.PegasusMidlet.getApp().getSoundManager().playSound(0);
+            return;
         }
 
     }

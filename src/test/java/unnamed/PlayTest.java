@@ -124,6 +124,7 @@ public class PlayTest {
         assertFalse(cocktail.isVisible());
         assertTrue(cocktail.getX() - startX >= 65);
         assertTrue(level.explosions[0].isVisible() || level.explosions[0].getFrame() > 0);
+        assertFalse("one blast takes one explosion", level.explosions[1].isVisible() || level.explosions[1].getFrame() > 0);
     }
 
     @Test
