@@ -660,6 +660,7 @@ public final class MainMenu extends List implements CommandListener {
             System.out.println("rank: " + rank);
         } catch (IOException ex) {
             ex.printStackTrace();
+            success = false;
         } catch (SecurityException ex) {
             ex.printStackTrace();
             success = false;

@@ -80,5 +80,12 @@ public class HighScoresTest {
         Phone.select("High Scores");
         waitForScores();
         assertEquals("YOUR RANK: 2", line(0));
+
+        server.destroy();
+        server.waitFor();
+        Phone.command("Back");
+        Phone.select("High Scores");
+        Phone.sleep(1000);
+        assertTrue("no scores without the server", Phone.current() instanceof MainMenu);
     }
 }
