@@ -30,8 +30,10 @@ public class PropertiesLoader {
             String newLine;
 
             while (!done) {
-                if (is.read(data) != -1) {
-                    if (data[0] == (byte) '\n') {
+                int read = is.read(data);
+                if (read != -1 || strBuff.length() > 0) {
+                    // the end of the file also ends a last line that has no newline
+                    if (data[0] == (byte) '\n' || read == -1) {
                         newLine = strBuff.toString().trim();
                         if (!newLine.startsWith("#")
                             && newLine.length() > 2
