@@ -120,14 +120,17 @@ public final class FenceScreen
 				case 100:
 					idx = (idx + menuItems.size() - 1) % menuItems.size();
 					selectedItem = menuItems.elementAt(idx).toString();
+					scrollIndex = Math.min(idx, Math.max(scrollIndex, idx - visibleCount + 1));
 					drawList(menuItems, enabledMask, listTop, true);
 					break;
 				case 101:
 					idx = (idx + weaponIds.size() - 1) % weaponIds.size();
+					scrollIndex = Math.min(idx, Math.max(scrollIndex, idx - visibleCount + 1));
 					drawList(weaponItems, enabledMask, listTop, true);
 					break;
 				case 102:
 					idx = (idx + voodooItems.size() - 1) % voodooItems.size();
+					scrollIndex = Math.min(idx, Math.max(scrollIndex, idx - visibleCount + 1));
 					drawList(voodooItems, enabledMask, listTop, true);
 					break;
 				case 103:
@@ -152,14 +155,17 @@ public final class FenceScreen
 				case 100:
 					idx = (idx + 1) % menuItems.size();
 					selectedItem = menuItems.elementAt(idx).toString();
+					scrollIndex = Math.min(idx, Math.max(scrollIndex, idx - visibleCount + 1));
 					drawList(menuItems, enabledMask, listTop, true);
 					break;
 				case 101:
 					idx = (idx + 1) % weaponIds.size();
+					scrollIndex = Math.min(idx, Math.max(scrollIndex, idx - visibleCount + 1));
 					drawList(weaponItems, enabledMask, listTop, true);
 					break;
 				case 102:
 					idx = (idx + 1) % voodooItems.size();
+					scrollIndex = Math.min(idx, Math.max(scrollIndex, idx - visibleCount + 1));
 					drawList(voodooItems, enabledMask, listTop, true);
 					break;
 				case 103:
@@ -709,6 +715,7 @@ public final class FenceScreen
 		scrollIndex = 0;
 		mode = 108;
 		visibleCount = Math.min(viewHeight / uf.getHeight(), mapData.items.size());
+		scrollIndex = Math.min(idx, Math.max(scrollIndex, idx - visibleCount + 1));
 		drawList(mapData.items, enabledMask, missionListTop, true);
 	}
 
@@ -725,6 +732,7 @@ public final class FenceScreen
 			else if (mode == 108)
 			{
 				idx = (idx + mapData.count - 1) % mapData.count;
+				scrollIndex = Math.min(idx, Math.max(scrollIndex, idx - visibleCount + 1));
 				drawList(mapData.items, enabledMask, missionListTop, true);
 			}
 		}
@@ -738,6 +746,7 @@ public final class FenceScreen
 			else if (mode == 108)
 			{
 				idx = (idx + 1) % mapData.count;
+				scrollIndex = Math.min(idx, Math.max(scrollIndex, idx - visibleCount + 1));
 				drawList(mapData.items, enabledMask, missionListTop, true);
 			}
 		}

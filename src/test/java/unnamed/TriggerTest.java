@@ -41,12 +41,6 @@ public class TriggerTest {
         assertTrue(Phone.hasCommand("Menu") && Phone.hasCommand("Status"));
     }
 
-    private static int thinkDelay(Enemy enemy) throws Exception {
-        java.lang.reflect.Field f = Enemy.class.getDeclaredField("thinkDelay");
-        f.setAccessible(true);
-        return f.getInt(enemy);
-    }
-
     @Test
     public void everyTriggerTypeDoesWhatProcessEventsSays() throws Exception {
         Phone.start().setFirstLevel(9);
@@ -63,9 +57,9 @@ public class TriggerTest {
         assertFalse(t[e + 14].enabled);
         touch(level, 8, 1); // enable enemy 0
         assertTrue(t[0].enabled);
-        assertEquals(Integer.MAX_VALUE, thinkDelay(level.enemies[0]));
+        assertEquals(Integer.MAX_VALUE, field(level.enemies[0], "thinkDelay"));
         touch(level, 2, 3); // aggrevate enemy 0
-        assertEquals(GameData.characters[0].thinkDelay, thinkDelay(level.enemies[0]));
+        assertEquals(GameData.characters[0].thinkDelay, field(level.enemies[0], "thinkDelay"));
         touch(level, 4, 3); // door 0
         assertTrue(level.doors[0].opened);
         boolean objectOn = level.switches[0].alternateFrames;
@@ -177,6 +171,36 @@ public class TriggerTest {
         waitForCommand("OK");
         assertTrue(player.health == 95 || player.health == 90);
         assertEquals("a point costs a dollar", 100 - (player.health - 50), player.score);
+        closeScreen();
+    }
+
+    private static int field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.getInt(owner);
+    }
+
+    @Test
+    public void aStoreListLongerThanTheScreenScrollsToTheChosenRow() throws Exception {
+        Phone.start().setFirstLevel(1);
+        LevelController level = Phone.newGame("Easy");
+        touch(level, 5, 1);
+        waitForState(PegasusCanvas.stateComputerScreen);
+        waitForCommand("Select");
+        for (int i = 0; i < 20; i++) {
+            level.getMessages().addElement("2");
+        }
+        Phone.press('1'); // 1. Buy weapons
+        waitForCommand("Buy");
+        Phone.press(Phone.UP); // from the first row round to the last ones
+        java.lang.reflect.Field f = PegasusCanvas.class.getDeclaredField("computerScreen");
+        f.setAccessible(true);
+        Object store = f.get(canvas());
+        int row = field(store, "idx"), top = field(store, "scrollIndex");
+        assertTrue(row > field(store, "visibleCount"));
+        assertTrue("row " + row + " shows from row " + top, top <= row && row < top + field(store, "visibleCount"));
+        Phone.command("Back");
+        waitForCommand("OK");
         closeScreen();
     }
 
