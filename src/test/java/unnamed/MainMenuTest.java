@@ -28,7 +28,7 @@ public class MainMenuTest {
     }
 
     @Test
-    public void theChosenVolumeIsSavedAndLoadedBack() {
+    public void theChosenVolumeIsSavedAndLoadedBack() throws Exception {
         Phone.mainMenu();
         Phone.select("Volume");
         assertEquals("Effects Volume", Phone.current().getTitle());
@@ -37,6 +37,11 @@ public class MainMenuTest {
         PegasusMidlet app = PegasusMidlet.getApp();
         assertEquals(20, app.getEffectsVolume());
         app.setEffectsVolume(100);
+        java.lang.reflect.Field started = PegasusMidlet.class.getDeclaredField("started");
+        started.setAccessible(true);
+        started.setBoolean(app, false);
+        app.startApp(); // the next start, which saves the settings it loaded
+        assertEquals(20, app.getEffectsVolume());
         assertTrue(app.loadSettings());
         assertEquals(20, app.getEffectsVolume());
     }
