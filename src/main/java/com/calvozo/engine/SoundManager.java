@@ -23,6 +23,8 @@ public class SoundManager {
             attackToneVolume,
             alertToneVolume,
             sfxVolume,
+            explosionVolume,
+            gunshotVolume,
             musicVolume;
     private static InputStream stream;
     // Support
@@ -79,7 +81,12 @@ public class SoundManager {
                 explosionPlayer = Manager.createPlayer(stream, "audio/x-wav");
                 explosionPlayer.realize();
                 explosionPlayer.prefetch();
-                explosionPlayer.getControl("VolumeControl");
+                explosionVolume = (VolumeControl) explosionPlayer.getControl("VolumeControl");
+                wavPath = "gunshot";
+                gunshotPlayer = Manager.createPlayer(getClass().getResourceAsStream("/handgun2.wav"), "audio/x-wav");
+                gunshotPlayer.realize();
+                gunshotPlayer.prefetch();
+                gunshotVolume = (VolumeControl) gunshotPlayer.getControl("VolumeControl");
             } catch (IOException e) {
                 System.err.println("Failed loading " + wavPath + "(IOException)");
                 PegasusMidlet.getApp().addError("Failed loading explosion.wav");
@@ -179,7 +186,7 @@ public class SoundManager {
 
     public final void setVolume(int volume) {
         SoundManager.effectsVolume = volume;
-        if (midiFileSupported) {
+        if (midiFileSupported && musicVolume != null) {
             int level = musicVolume.getLevel();
             musicVolume.setLevel(Math.max(0, volume - 10));
             if (volume <= 0) {
@@ -193,6 +200,12 @@ public class SoundManager {
             if (sfxVolume != null) {
                 sfxVolume.setLevel(volume);
             }
+            if (explosionVolume != null) {
+                explosionVolume.setLevel(volume);
+            }
+            if (gunshotVolume != null) {
+                gunshotVolume.setLevel(volume);
+            }
         }
         if (toneSeqSupported) {
             destructiveToneVolume.setLevel(volume);
@@ -202,7 +215,7 @@ public class SoundManager {
     }
 
     public final void startMusic() {
-        if (midiFileSupported) {
+        if (midiFileSupported && musicPlayer != null) {
             try {
                 musicPlayer.start();
             } catch (MediaException ex) {
@@ -212,7 +225,7 @@ public class SoundManager {
     }
 
     public final void stopMusic() {
-        if (midiFileSupported) {
+        if (midiFileSupported && musicPlayer != null) {
             try {
                 musicPlayer.stop();
             } catch (MediaException e) {
@@ -246,7 +259,7 @@ public class SoundManager {
                 try {
                     if (sfxPlayer.getState() == Player.STARTED) {
                         sfxPlayer.stop();
-                        explosionPlayer.setMediaTime(0);
+                        sfxPlayer.setMediaTime(0);
                     }
                 } catch (MediaException e) {
                     PegasusMidlet.getApp().addError("playSound: MediaException: " + e);
