@@ -168,6 +168,11 @@ public final class Weapon extends Sprite
             defineCollisionRectangle(( ( (actorX + (weaponWidth - hitWidth) / 2) - dX)), ((actorY + weaponHeight / 2) - dY), (hitWidth), (hitHeight));
         }
 
+        if(lastFacing == 2)
+        {
+            defineCollisionRectangle(((actorX + weaponWidth / 2) - dX), (((actorY + (weaponHeight - hitWidth) / 2) - dY)), ( (hitWidth)), ( (hitHeight)));
+        }
+
         if(lastFacing == 4)
         {
             defineCollisionRectangle((((actorX + weaponWidth / 2) - hitHeight) - dX), (((actorY + (weaponHeight - hitWidth) / 2) - dY)), ( (hitWidth)), ( (hitHeight)));
