@@ -31,15 +31,15 @@ public final class GameData
 
   public static final EnemyDef cop = new EnemyDef(propNames[2], "/cop-2-20wx19.png", 20, 19, true, false, false, new int[] { 0, 0, 1, 1, 2, 2, 1, 1, 0, 0 }, new int[] { 3 }, null, 10, 9, 10, 9, 2, false);
 
-  public static final EnemyDef hooker = new EnemyDef(propNames[2], "/hooker-w18x20.png", 18, 20, true, false, false, new int[] { 0, 0, 1, 1, 2, 2, 1, 1, 0, 0 }, new int[] { 3 }, null, 9, 10, 9, 10, 2, false);
+  public static final EnemyDef hooker = new EnemyDef(propNames[3], "/hooker-w18x20.png", 18, 20, true, false, false, new int[] { 0, 0, 1, 1, 2, 2, 1, 1, 0, 0 }, new int[] { 3 }, null, 9, 10, 9, 10, 2, false);
 
-  public static final EnemyDef gurneyPersephone = new EnemyDef(propNames[2], "/gurney-persephone-25x17.png", 25, 17, false, false, false, null, new int[] { 0 }, null, 13, 9, 13, 9, 2, false);
+  public static final EnemyDef gurneyPersephone = new EnemyDef(propNames[4], "/gurney-persephone-25x17.png", 25, 17, false, false, false, null, new int[] { 0 }, null, 13, 9, 13, 9, 2, false);
 
-  public static final EnemyDef bed = new EnemyDef(propNames[2], "/bed-25x17.png", 25, 17, false, false, false, null, new int[] { 0 }, null, 13, 9, 13, 9, 2, false);
+  public static final EnemyDef bed = new EnemyDef(propNames[5], "/bed-25x17.png", 25, 17, false, false, false, null, new int[] { 0 }, null, 13, 9, 13, 9, 2, false);
 
-  public static final EnemyDef phone = new EnemyDef(propNames[2], "/desk-phone-24x17.png", 24, 17, false, false, false, new int[] { 0, 0, 1, 1, 0, 0, 1, 1, 2, 2 }, new int[] { 2 }, null, 12, 9, 12, 9, 2, false);
+  public static final EnemyDef phone = new EnemyDef(propNames[6], "/desk-phone-24x17.png", 24, 17, false, false, false, new int[] { 0, 0, 1, 1, 0, 0, 1, 1, 2, 2 }, new int[] { 2 }, null, 12, 9, 12, 9, 2, false);
 
-  public static final EnemyDef maleContact = new EnemyDef(propNames[2], "/malecontact-20x19.png", 20, 19, true, false, false, new int[] { 0, 0, 1, 1, 2, 2, 3, 3, 2, 2, 1, 1, 0, 0 }, new int[] { 0 }, null, 10, 9, 10, 9, 2, false);
+  public static final EnemyDef maleContact = new EnemyDef(propNames[7], "/malecontact-20x19.png", 20, 19, true, false, false, new int[] { 0, 0, 1, 1, 2, 2, 3, 3, 2, 2, 1, 1, 0, 0 }, new int[] { 0 }, null, 10, 9, 10, 9, 2, false);
 
   public static final EnemyDef[] propDefs = { desk, gurney, cop, hooker, gurneyPersephone, bed, phone, maleContact };
   public static final int propCount = propDefs.length;
