@@ -552,7 +552,7 @@ public final class FenceScreen
 		g.setFont(uf);
 		int y = statusScroll + 2;
 		String msg = "STATUS";
-		g.drawString(msg, (p.getWidth() - cf.stringWidth(msg)) / 2, y, Graphics.TOP | Graphics.LEFT);
+		g.drawString(msg, (p.getWidth() - uf.stringWidth(msg)) / 2, y, Graphics.TOP | Graphics.LEFT);
 		y += uf.getHeight();
 		g.setFont(uf);
 		int rowW = p.getWidth() - 10;

@@ -785,7 +785,7 @@ public final class LevelController {
                 bullets[j].range = GameData.paths[zone1Index].offsetY;
                 bullets[j].placeAt(
                         ((Layer) fromSprite).getX() + (((Layer) fromSprite).getWidth() - ((Layer) bullets[j]).getWidth()) / 2,
-                        ((Layer) fromSprite).getY() + (((Layer) fromSprite).getHeight() - ((Layer) bullets[j]).getWidth()) / 2);
+                        ((Layer) fromSprite).getY() + (((Layer) fromSprite).getHeight() - ((Layer) bullets[j]).getHeight()) / 2);
 
                 bullets[j].obstacleLayer = canvas.floorMap;
                 bullets[j].setVelocity(computeDirection(fromSprite, toSprite, aimSpeed));
@@ -1070,7 +1070,7 @@ label0:
         if (flag) {
             for (int i = 0; i < messages.size(); i++) {
                 if (Integer.parseInt(messages.elementAt(i).toString()) == 4) {
-                    messages.removeElementAt(i);
+                    messages.removeElementAt(i--);
                 }
             }
 

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 
 public final class LoadingCanvas extends Canvas implements Runnable
 {
-  private boolean running;
+  private volatile boolean running;
   private Image buffer;
   private Graphics bufferGraphics;
   private Image splashImage;

@@ -561,7 +561,7 @@ public class PegasusMidlet extends MIDlet {
 
 		try{ //this stuff is EXACTLY the same as loadSettings, only the output is different
 
-			rs = RecordStore.openRecordStore( "SavedLevel", true );
+			rs = RecordStore.openRecordStore( "SavedLevel", false );
 
 			ByteArrayInputStream bStream =
 				new ByteArrayInputStream( rs.getRecord( 1 ) );
