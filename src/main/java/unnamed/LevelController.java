@@ -215,6 +215,7 @@ public final class LevelController {
         try {
             canvas.level = this;
             ensurePlayer();
+            player.setShielded(false); // no shield yet: the level loader reads it before placePlayer clears it
             collected = i;
             if (com.calvozo.engine.PegasusMidlet.getApp().hasAGameRunning()) {
                 unloadLevel();

@@ -44,9 +44,6 @@ public class TriggerTest {
     @Test
     public void everyTriggerTypeDoesWhatProcessEventsSays() throws Exception {
         Phone.start().setFirstLevel(9);
-        if (canvas().level.player != null) {
-            canvas().level.player.setShielded(false); // a shield from an earlier game hides the store's
-        }
         LevelController level = Phone.newGame("Easy");
         int e = level.enemies.length;
         CollisionBox[] t = level.triggers;
@@ -171,6 +168,12 @@ public class TriggerTest {
         waitForCommand("OK");
         assertTrue(player.health == 95 || player.health == 90);
         assertEquals("a point costs a dollar", 100 - (player.health - 50), player.score);
+        closeScreen();
+
+        level = Phone.newGame("Easy");
+        touch(level, 5, 1);
+        waitForState(PegasusCanvas.stateComputerScreen);
+        assertTrue("a new game's store offers the shield again", level.getMessages().contains("4"));
         closeScreen();
     }
 
