@@ -312,7 +312,8 @@ public class PegasusMidlet extends MIDlet {
 
 		if( value > 0 && soundManager == null ) //activate the soundmanager only if it isn't already
 			soundManager = new SoundManager();
-		soundManager.setVolume( value );
+		if( soundManager != null ) //a SoundManager still being built turns the volume off when a sound fails to load
+			soundManager.setVolume( value );
 	}
 
 	public int getEffectsVolume(){
