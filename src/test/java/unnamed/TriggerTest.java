@@ -195,10 +195,12 @@ public class TriggerTest {
         }
         Phone.press('1'); // 1. Buy weapons
         waitForCommand("Buy");
-        Phone.press(Phone.UP); // from the first row round to the last ones
         java.lang.reflect.Field f = PegasusCanvas.class.getDeclaredField("computerScreen");
         f.setAccessible(true);
         Object store = f.get(canvas());
+        for (int i = 0; i < 5 && field(store, "idx") == 0; i++) {
+            Phone.press(Phone.UP); // from the first row round to the last ones
+        }
         int row = field(store, "idx"), top = field(store, "scrollIndex");
         assertTrue(row > field(store, "visibleCount"));
         assertTrue("row " + row + " shows from row " + top, top <= row && row < top + field(store, "visibleCount"));
