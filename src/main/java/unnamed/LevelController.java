@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.calvozo.engine.PegasusCanvas;
-import com.calvozo.engine.PegasusDataType$SavedLevelData;
+import com.calvozo.engine.PegasusDataType;
 import com.calvozo.engine.PegasusMidlet;
 
 import java.util.Random;
@@ -158,7 +158,7 @@ public final class LevelController {
             String fileName = "/levels/level" + levelNumber + ".txt";
             if (levelNumber <= maxLevels) {
                 unloadLevel();
-                PegasusDataType$SavedLevelData savedLevelData = buildSaveData();
+                PegasusDataType.SavedLevelData savedLevelData = buildSaveData();
                 com.calvozo.engine.PegasusMidlet.getApp().saveLevel(savedLevelData);
                 loadLevel2(fileName);
                 canvas.setState(PegasusCanvas.stateGetReady);
@@ -318,15 +318,15 @@ public final class LevelController {
         targetIndex = -1;
     }
 
-    private PegasusDataType$SavedLevelData buildSaveData() {
-        PegasusDataType$SavedLevelData data = new PegasusDataType$SavedLevelData();
+    private PegasusDataType.SavedLevelData buildSaveData() {
+        PegasusDataType.SavedLevelData data = new PegasusDataType.SavedLevelData();
         data.levelNumber = levelNumber;
         data.health = player.health;
         data.score = player.score;
-        data.completed = player.shieldActive;
+        data.shieldActive = player.shieldActive;
         data.shieldPoints = player.shieldPoints;
-        data.timeLeft = player.layerIndex;
-        data.tileFlags = player.unlockedLayers;
+        data.weaponIndex = player.layerIndex;
+        data.ownedWeapons = player.unlockedLayers;
         data.difficulty = PegasusMidlet.getApp().getDifficulty();
         data.collected = collected;
 
@@ -334,17 +334,17 @@ public final class LevelController {
     }
 
     public final void restoreSave() {
-        PegasusDataType$SavedLevelData savedLevelData = PegasusMidlet.getApp().loadLevel();
+        PegasusDataType.SavedLevelData savedLevelData = PegasusMidlet.getApp().loadLevel();
         int i = Math.min(savedLevelData.levelNumber, maxLevels);
         PegasusMidlet.getApp().setDifficulty(savedLevelData.difficulty);
         PegasusMidlet.getApp().getMemErrorCounter();
         if (startGame(i, savedLevelData.collected + savedLevelData.score)) {
             player.health = savedLevelData.health;
-            player.setShielded(savedLevelData.completed);
+            player.setShielded(savedLevelData.shieldActive);
             player.score = savedLevelData.score;
             player.shieldPoints = savedLevelData.shieldPoints;
-            player.unlockedLayers = savedLevelData.tileFlags;
-            player.selectLayer(weapons, savedLevelData.timeLeft);
+            player.unlockedLayers = savedLevelData.ownedWeapons;
+            player.selectLayer(weapons, savedLevelData.weaponIndex);
             collected = savedLevelData.collected;
         }
     }

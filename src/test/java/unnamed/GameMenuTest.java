@@ -6,7 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.calvozo.engine.PegasusCanvas;
-import com.calvozo.engine.PegasusDataType$SavedLevelData;
+import com.calvozo.engine.PegasusDataType;
 import com.calvozo.engine.PegasusMidlet;
 
 import java.util.Arrays;
@@ -65,26 +65,26 @@ public class GameMenuTest {
     @Test
     public void aSaveThenALoadGivesBackAllNineValues() {
         PegasusMidlet app = Phone.start();
-        PegasusDataType$SavedLevelData saved = new PegasusDataType$SavedLevelData();
+        PegasusDataType.SavedLevelData saved = new PegasusDataType.SavedLevelData();
         saved.levelNumber = 3;
         saved.score = 77;
         saved.health = 64;
-        saved.completed = true;
+        saved.shieldActive = true;
         saved.shieldPoints = 35;
-        saved.tileFlags = new int[] {0, 1, 0, 1};
-        saved.timeLeft = 3;
+        saved.ownedWeapons = new int[] {0, 1, 0, 1};
+        saved.weaponIndex = 3;
         saved.difficulty = PegasusMidlet.HARD;
         saved.collected = 120;
         app.setDifficulty(PegasusMidlet.EASY);
         assertTrue(app.saveLevel(saved));
-        PegasusDataType$SavedLevelData loaded = app.loadLevel();
+        PegasusDataType.SavedLevelData loaded = app.loadLevel();
         assertEquals(3, loaded.levelNumber);
         assertEquals(77, loaded.score);
         assertEquals(64, loaded.health);
-        assertTrue(loaded.completed);
+        assertTrue(loaded.shieldActive);
         assertEquals(35, loaded.shieldPoints);
-        assertArrayEquals(new int[] {0, 1, 0, 1}, loaded.tileFlags);
-        assertEquals(3, loaded.timeLeft);
+        assertArrayEquals(new int[] {0, 1, 0, 1}, loaded.ownedWeapons);
+        assertEquals(3, loaded.weaponIndex);
         assertEquals(PegasusMidlet.HARD, loaded.difficulty);
         assertEquals(120, loaded.collected);
     }

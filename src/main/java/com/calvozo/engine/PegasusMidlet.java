@@ -181,11 +181,6 @@ public class PegasusMidlet extends MIDlet {
 
 	public void resetGame(){
 
-		int threadCount = Thread.activeCount();
-
-		Thread currThread = Thread.currentThread();
-		String threadString = currThread.toString();
-
 		canvas.setState(PegasusCanvas.stateQuit);
 
 
@@ -234,8 +229,7 @@ public class PegasusMidlet extends MIDlet {
 
 	public static void createCanvas(){
 		System.out.println( "Loading canvas class..." );
-		PegasusCanvas c = new PegasusCanvas();
-		canvas = c;
+		canvas = new PegasusCanvas();
 	}
 
 	public static void destroyCanvas(){
@@ -476,7 +470,7 @@ public class PegasusMidlet extends MIDlet {
 	//**************************************************************
 
 
-	public boolean saveLevel( PegasusDataType$SavedLevelData savedLevel ){
+	public boolean saveLevel( PegasusDataType.SavedLevelData savedLevel ){
 
 		RecordStore rs = null;
 
@@ -499,17 +493,17 @@ public class PegasusMidlet extends MIDlet {
 			oStream.writeInt( savedLevel.levelNumber );
 			oStream.writeInt( savedLevel.score );
 			oStream.writeInt( savedLevel.health );
-			oStream.writeBoolean( savedLevel.completed );
+			oStream.writeBoolean( savedLevel.shieldActive );
 			oStream.writeInt(savedLevel.shieldPoints);//shield points
 
 			//the four digits are written as characters
-			String sLas="";
+			String digits="";
 			for(int i=0;i< 4 ;i++){
-				sLas=sLas+savedLevel.tileFlags[i];
+				digits=digits+savedLevel.ownedWeapons[i];
 			}
-			oStream.writeChars(sLas);
+			oStream.writeChars(digits);
 
-			oStream.writeInt( savedLevel.timeLeft );
+			oStream.writeInt( savedLevel.weaponIndex );
 			oStream.writeInt( savedLevel.difficulty );
 			oStream.writeInt( savedLevel.collected );
 
@@ -554,7 +548,7 @@ public class PegasusMidlet extends MIDlet {
 		return true;
 	}
 
-	public PegasusDataType$SavedLevelData loadLevel(){
+	public PegasusDataType.SavedLevelData loadLevel(){
 
 		System.out.println( "Loading saved level record store..." );
 
@@ -570,30 +564,30 @@ public class PegasusMidlet extends MIDlet {
 
 			//to get all our data back in our record, it MUST be in same order in which we put it in
 			//otherwise, it will be all mixed up.
-			PegasusDataType$SavedLevelData savedLevel = new PegasusDataType$SavedLevelData();
+			PegasusDataType.SavedLevelData savedLevel = new PegasusDataType.SavedLevelData();
 
 			savedLevel.levelNumber = iStream.readInt();
 			savedLevel.score = iStream.readInt();
 			savedLevel.health = iStream.readInt();
-			savedLevel.completed = iStream.readBoolean();
+			savedLevel.shieldActive = iStream.readBoolean();
 			savedLevel.shieldPoints = iStream.readInt();
 
-			String sLas="";
+			String digits="";
 			for (int i=0;i<4;i++){
-				sLas=sLas+String.valueOf(iStream.readChar());
+				digits=digits+String.valueOf(iStream.readChar());
 			}
 
 			//each character holds one digit
-			int[] la = new int[sLas.length()];
-			for (int i=0;i<la.length;i++){
-				la[i]=Integer.parseInt(sLas.substring(i,i+1));
+			int[] owned = new int[digits.length()];
+			for (int i=0;i<owned.length;i++){
+				owned[i]=Integer.parseInt(digits.substring(i,i+1));
 			}
 
-			savedLevel.timeLeft = iStream.readInt();
+			savedLevel.weaponIndex = iStream.readInt();
 			savedLevel.difficulty = iStream.readInt(); //the saved difficulty: restoreSave sets it again
 			savedLevel.collected = iStream.readInt();
 
-			savedLevel.tileFlags=la;
+			savedLevel.ownedWeapons=owned;
 
 			iStream.close();
 			bStream.close();
