@@ -246,9 +246,9 @@ public final class FenceScreen
 						}
 						else
 						{
-							player.unlockLayer(weaponIdAt(chosenIndex));
+							player.unlockWeapon(weaponIdAt(chosenIndex));
 							player.addScore(-GameUtil.getCategoryValue(weaponIdAt(chosenIndex)));
-							player.selectLayer(weapons, weaponIdAt(chosenIndex));
+							player.selectWeapon(weapons, weaponIdAt(chosenIndex));
 						}
 					}
 					drawMainMenu();
@@ -316,7 +316,7 @@ public final class FenceScreen
 		{
 			int catInt = Integer.parseInt(weaponIds.elementAt(i).toString());
 			// already owned weapons (other than the shield) and unaffordable ones are greyed out
-			if ((((catInt != 4) && (player.isLayerUnlocked(catInt))) || (player.score < GameUtil.getCategoryValue(catInt))))
+			if ((((catInt != 4) && (player.isWeaponOwned(catInt))) || (player.score < GameUtil.getCategoryValue(catInt))))
 				enabledMask.addElement("0");
 			else
 				enabledMask.addElement("1");
@@ -601,13 +601,13 @@ public final class FenceScreen
 	{
 		if ((keys & GameCanvas.LEFT_PRESSED) != 0)
 		{
-			player.cycleLayer(weapons, -1);
+			player.cycleWeapon(weapons, -1);
 			clearRow(weaponRowY, uf);
 			drawStatus();
 		}
 		else if ((keys & GameCanvas.RIGHT_PRESSED) != 0)
 		{
-			player.cycleLayer(weapons, 1);
+			player.cycleWeapon(weapons, 1);
 			clearRow(weaponRowY, uf);
 			drawStatus();
 		}
@@ -640,7 +640,7 @@ public final class FenceScreen
 	private void drawWeaponName(int y)
 	{
 		g.setColor(textColor);
-		String msg = GameUtil.getCategoryName(player.layerIndex);
+		String msg = GameUtil.getCategoryName(player.weaponIndex);
 		int x = (p.getWidth() - uf.stringWidth(msg)) / 2;
 		g.drawString(msg, x, y, Graphics.LEFT | Graphics.TOP);
 		int arcW = uf.stringWidth("A") * 2;

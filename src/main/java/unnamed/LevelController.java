@@ -256,10 +256,10 @@ public final class LevelController {
         player.setShielded(false);
         player.clearUnlocked();
         for (int i = 0; i < GameData.armedWeaponIds.length; i++) {
-            player.unlockLayer(GameData.armedWeaponIds[i]);
+            player.unlockWeapon(GameData.armedWeaponIds[i]);
         }
 
-        player.selectLayer(weapons, 1);
+        player.selectWeapon(weapons, 1);
         weapons[1].move(((Layer) player).getX(), ((Layer) player).getY(), 0, 0);
         player.score = 0;
     }
@@ -274,7 +274,7 @@ public final class LevelController {
         for (int i = 0; i < weapons.length; i++) {
             Layer layer;
             boolean flag;
-            if (player.layerIndex == i) {
+            if (player.weaponIndex == i) {
                 layer = weapons[i];
                 flag = true;
             } else {
@@ -325,8 +325,8 @@ public final class LevelController {
         data.score = player.score;
         data.shieldActive = player.shieldActive;
         data.shieldPoints = player.shieldPoints;
-        data.weaponIndex = player.layerIndex;
-        data.ownedWeapons = player.unlockedLayers;
+        data.weaponIndex = player.weaponIndex;
+        data.ownedWeapons = player.ownedWeapons;
         data.difficulty = PegasusMidlet.getApp().getDifficulty();
         data.collected = collected;
 
@@ -343,8 +343,8 @@ public final class LevelController {
             player.setShielded(savedLevelData.shieldActive);
             player.score = savedLevelData.score;
             player.shieldPoints = savedLevelData.shieldPoints;
-            player.unlockedLayers = savedLevelData.ownedWeapons;
-            player.selectLayer(weapons, savedLevelData.weaponIndex);
+            player.ownedWeapons = savedLevelData.ownedWeapons;
+            player.selectWeapon(weapons, savedLevelData.weaponIndex);
             collected = savedLevelData.collected;
         }
     }
@@ -378,7 +378,7 @@ public final class LevelController {
 
         if (player.health <= 0) {
             ((Layer) player).setVisible(false);
-            int deadLayer = player.layerIndex;
+            int deadLayer = player.weaponIndex;
             ((Layer) weapons[deadLayer]).setVisible(false);
             PegasusMidlet.getApp().getSoundManager().playDestructive();
             canvas.setState(PegasusCanvas.stateGameOver);
@@ -572,7 +572,7 @@ public final class LevelController {
     }
 
     private void checkWeaponHits() {
-        int currentWeapon = player.layerIndex;
+        int currentWeapon = player.weaponIndex;
         if (weapons[currentWeapon].mode == 0) {
             for (int i = 0; i < enemies.length; i++) {
                 if (enemies[i].active && weapons[currentWeapon].isAttackReady()
@@ -686,7 +686,7 @@ public final class LevelController {
 
     private void handleInput() {
         keyStates = ((GameCanvas) canvas).getKeyStates();
-        int currentWeapon = player.layerIndex;
+        int currentWeapon = player.weaponIndex;
         if ((keyStates & 4) != 0) {
             moveX = -4;
         } else if ((keyStates & 0x20) != 0) {
@@ -755,7 +755,7 @@ public final class LevelController {
     }
 
     private void movePlayer() {
-        int currentWeapon = player.layerIndex;
+        int currentWeapon = player.weaponIndex;
         player.setDirectionFromInput(moveX, moveY);
         if (moveX != 0 || moveY != 0) {
             ((CollisionSprite) player).moveWithCollision(moveX, moveY, false);

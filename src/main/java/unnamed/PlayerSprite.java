@@ -6,30 +6,27 @@ import javax.microedition.lcdui.Image;
 
 public final class PlayerSprite extends CollisionSprite
 {
-  private LevelController gameState2;
-  private Weapon currentLayer;
+  private LevelController controller;
+  private Weapon currentWeapon;
   public int health;
   public int shieldPoints;
   public boolean shieldActive = false;
-  public int layerIndex;
-  private int layerCount;
-  public int[] unlockedLayers;
+  public int weaponIndex;
+  private int weaponCount;
+  public int[] ownedWeapons;
   public int score;
   public int direction = 0;
-  private int[] bounds2;
   private boolean damaged = false;
 
   public PlayerSprite(Image image, int width, int height)
   {
     super(image, width, height, true);
-    gameState2 = (PegasusMidlet.getApp().getGS()).level;
+    controller = PegasusMidlet.getApp().getGS().level;
 
-    layerCount = 4;
-    unlockedLayers = new int[layerCount];
+    weaponCount = 4;
+    ownedWeapons = new int[weaponCount];
 
     int[] bounds = { 5, 4, getWidth() - 10, getHeight() - 8 };
-
-    bounds2 =bounds;
     setBounds(bounds);
     defineReferencePixel(getWidth() / 2, 0);
     setFrameSequence(new int[] { 0 });
@@ -37,7 +34,7 @@ public final class PlayerSprite extends CollisionSprite
 
   public final void setDirectionFromInput(int x, int y)
   {
-    if ((x > 0) && (!currentLayer.attacking) || ((currentLayer.attacking) && (gameState2.aimDirection == 2)))
+    if ((x > 0) && (!currentWeapon.attacking) || ((currentWeapon.attacking) && (controller.aimDirection == 2)))
     {
       if (direction != 2)
       {
@@ -51,7 +48,7 @@ public final class PlayerSprite extends CollisionSprite
         return;
       }
     }
-    else if ((x < 0) && (!currentLayer.attacking) || ((currentLayer.attacking) && (gameState2.aimDirection == 4)))
+    else if ((x < 0) && (!currentWeapon.attacking) || ((currentWeapon.attacking) && (controller.aimDirection == 4)))
     {
       if (direction != 4)
       {
@@ -65,7 +62,7 @@ public final class PlayerSprite extends CollisionSprite
         return;
       }
     }
-    else if ((y < 0) && (!currentLayer.attacking) || ((currentLayer.attacking) && (gameState2.aimDirection == 1)))
+    else if ((y < 0) && (!currentWeapon.attacking) || ((currentWeapon.attacking) && (controller.aimDirection == 1)))
     {
       if (direction != 1)
       {
@@ -79,7 +76,7 @@ public final class PlayerSprite extends CollisionSprite
         return;
       }
     }
-    else if ((y > 0) && (!currentLayer.attacking) || ((currentLayer.attacking) && (gameState2.aimDirection == 3)))
+    else if ((y > 0) && (!currentWeapon.attacking) || ((currentWeapon.attacking) && (controller.aimDirection == 3)))
     {
       if (direction != 3)
       {
@@ -140,48 +137,48 @@ public final class PlayerSprite extends CollisionSprite
     shieldPoints = Math.max(shieldPoints, 0);
   }
 
-  public final void selectLayer(Weapon[] weapons,int layerIndex)
+  public final void selectWeapon(Weapon[] weapons,int weaponIndex)
   {
-    weapons[ this.layerIndex].setVisible(false);
-    this.layerIndex = layerIndex;
-    weapons[ this.layerIndex].setVisible(true);
-    currentLayer = weapons[ this.layerIndex];
+    weapons[ this.weaponIndex].setVisible(false);
+    this.weaponIndex = weaponIndex;
+    weapons[ this.weaponIndex].setVisible(true);
+    currentWeapon = weapons[ this.weaponIndex];
 
-    PegasusMidlet.getApp().getSoundManager().loadSound(GameData.weaponDefs[this.layerIndex].label);
+    PegasusMidlet.getApp().getSoundManager().loadSound(GameData.weaponDefs[this.weaponIndex].label);
   }
 
-  public final void unlockLayer(int layerIndex)
+  public final void unlockWeapon(int weaponIndex)
   {
-    unlockedLayers[layerIndex] = 1;
+    ownedWeapons[weaponIndex] = 1;
   }
 
-  public final void cycleLayer(Weapon[] weapons,int direction)
+  public final void cycleWeapon(Weapon[] weapons,int direction)
   {
-    weapons[ layerIndex].setVisible(false);
-    for (int i = 0; i < layerCount; i++)
+    weapons[ weaponIndex].setVisible(false);
+    for (int i = 0; i < weaponCount; i++)
     {
 
-      layerIndex += (direction > 0 ? 1 : layerCount - 1);
-      layerIndex %= layerCount;
+      weaponIndex += (direction > 0 ? 1 : weaponCount - 1);
+      weaponIndex %= weaponCount;
 
-      if (unlockedLayers[layerIndex] == 1)
+      if (ownedWeapons[weaponIndex] == 1)
         break;
     }
-    weapons[ layerIndex].setVisible(true);
-    currentLayer = weapons[ layerIndex];
+    weapons[ weaponIndex].setVisible(true);
+    currentWeapon = weapons[ weaponIndex];
 
-    PegasusMidlet.getApp().getSoundManager().loadSound(GameData.weaponDefs[layerIndex].label);
+    PegasusMidlet.getApp().getSoundManager().loadSound(GameData.weaponDefs[weaponIndex].label);
   }
 
   public final void clearUnlocked()
   {
-    for (int key = 0; key < layerCount; key++)
-      unlockedLayers[key] = 0;
+    for (int key = 0; key < weaponCount; key++)
+      ownedWeapons[key] = 0;
   }
 
-  public final boolean isLayerUnlocked(int layerIndex)
+  public final boolean isWeaponOwned(int weaponIndex)
   {
-    if (unlockedLayers[layerIndex] == 1)
+    if (ownedWeapons[weaponIndex] == 1)
     {
       return true;
     }

@@ -34,11 +34,11 @@ public class GameMenuTest {
         for (int visit = 0; visit < 2; visit++) {
             Phone.command("Status");
             assertEquals(PegasusCanvas.stateComputerScreen, canvas().state);
-            int weapon = level.player.layerIndex;
+            int weapon = level.player.weaponIndex;
             Phone.press(Phone.RIGHT);
-            assertTrue(level.player.layerIndex != weapon);
-            assertTrue(level.player.isLayerUnlocked(level.player.layerIndex));
-            assertTrue(level.weapons[level.player.layerIndex].isVisible());
+            assertTrue(level.player.weaponIndex != weapon);
+            assertTrue(level.player.isWeaponOwned(level.player.weaponIndex));
+            assertTrue(level.weapons[level.player.weaponIndex].isVisible());
             Phone.command("OK");
             waitForState(PegasusCanvas.stateMenu);
             assertTrue(Phone.hasCommand("Menu") && Phone.hasCommand("Status"));
@@ -97,8 +97,8 @@ public class GameMenuTest {
         player.score = 40;
         player.setShielded(true);
         player.shieldPoints = 60;
-        player.unlockedLayers[3] = 0;
-        player.selectLayer(level.weapons, 2);
+        player.ownedWeapons[3] = 0;
+        player.selectWeapon(level.weapons, 2);
         player.setPosition(11 * 24 + 4, 8 * 24 + 4);
         Phone.hold(Phone.RIGHT);
         Phone.step(level, 3);
@@ -119,8 +119,8 @@ public class GameMenuTest {
         assertEquals(40, player.score);
         assertTrue(player.shieldActive);
         assertEquals(60, player.shieldPoints);
-        assertFalse(player.isLayerUnlocked(3));
-        assertEquals(2, player.layerIndex);
+        assertFalse(player.isWeaponOwned(3));
+        assertEquals(2, player.weaponIndex);
         assertEquals(PegasusMidlet.HARD, PegasusMidlet.getApp().getDifficulty());
         assertEquals(collected, level.computeScore() / 6 - player.score);
     }

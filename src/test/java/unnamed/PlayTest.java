@@ -113,7 +113,7 @@ public class PlayTest {
         LevelController level = Phone.newGame("Easy");
         level.player.setPosition(52, 100);
         walk(level, Phone.RIGHT, 1);
-        level.player.selectLayer(level.weapons, 2);
+        level.player.selectWeapon(level.weapons, 2);
         Phone.sleep(1300);
         Phone.hold(Phone.FIRE);
         Phone.step(level, 1);

@@ -133,7 +133,7 @@ public class TriggerTest {
         PlayerSprite player = level.player;
         player.score = 300;
         player.health = 50;
-        player.unlockedLayers[3] = 0;
+        player.ownedWeapons[3] = 0;
         touch(level, 5, 1);
         waitForState(PegasusCanvas.stateComputerScreen);
         waitForCommand("Select");
@@ -143,8 +143,8 @@ public class TriggerTest {
         waitForCommand("Select");
         Phone.press('1'); // yes
         waitForCommand("OK");
-        assertTrue(player.isLayerUnlocked(3));
-        assertEquals(3, player.layerIndex);
+        assertTrue(player.isWeaponOwned(3));
+        assertEquals(3, player.weaponIndex);
         assertEquals(200, player.score);
 
         Phone.press('1');
