@@ -476,12 +476,12 @@ public final class FenceScreen
 		if (mode != 105 && weaponIdAt(chosenIndex) != 4)
 		{
 			int dmg = p.level.weapons[weaponIdAt(chosenIndex)].power;
-			int acc = p.level.weapons[weaponIdAt(chosenIndex)].energyDisplayed;
+			int acc = p.level.weapons[weaponIdAt(chosenIndex)].hitChance;
 			Weapon cw = p.level.weapons[weaponIdAt(chosenIndex)];
 			String rate;
-			if (cw.decayTime >= 800L)
+			if (cw.fireDelay >= 800L)
 				rate = "slow";
-			else if (cw.decayTime < 800L && cw.decayTime > 400L)
+			else if (cw.fireDelay < 800L && cw.fireDelay > 400L)
 				rate = "medium";
 			else
 				rate = "fast";

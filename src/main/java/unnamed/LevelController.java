@@ -712,11 +712,11 @@ public final class LevelController {
                         {
                             fireWeaponBullet(
                                     currentWeapon,
-                                    weapons[currentWeapon].animId,
-                                    weapons[currentWeapon].animFrameMs,
+                                    weapons[currentWeapon].bulletKind,
+                                    weapons[currentWeapon].bulletSpeed,
                                     weapons[currentWeapon].power);
 
-                            if (GameData.weaponDefs[currentWeapon].label != null) {
+                            if (GameData.weaponDefs[currentWeapon].fireSound != null) {
                                 com.calvozo.engine.PegasusMidlet.getApp().getSoundManager().playSound(1);
                             }
 
@@ -724,28 +724,28 @@ public final class LevelController {
                         }
 
                         // targets within 30 pixels (squared distance 900) are always hit
-                        int score = 0;
+                        int hitChance = 0;
                         int nearestDistance = nearest[1];
                         if (nearestDistance <= 900) {
-                            score = 100;
+                            hitChance = 100;
                         } else {
-                            score = weapons[currentWeapon].energyDisplayed;
+                            hitChance = weapons[currentWeapon].hitChance;
                         }
 
                         fireBullet(player, enemies[targetIndex],
                                 currentWeapon,
-                                weapons[currentWeapon].animId,
-                                weapons[currentWeapon].animFrameMs,
+                                weapons[currentWeapon].bulletKind,
+                                weapons[currentWeapon].bulletSpeed,
                                 weapons[currentWeapon].power,
-                                score);
+                                hitChance);
 
-                        if (GameData.weaponDefs[currentWeapon].label != null) {
+                        if (GameData.weaponDefs[currentWeapon].fireSound != null) {
                             com.calvozo.engine.PegasusMidlet.getApp().getSoundManager().playSound(1);
                         }
                     } else {
                         aimDirection = -1;
 
-                        if (GameData.weaponDefs[currentWeapon].label != null) {
+                        if (GameData.weaponDefs[currentWeapon].fireSound != null) {
                             com.calvozo.engine.PegasusMidlet.getApp().getSoundManager().playSound(1);
                         }
                     }
@@ -799,8 +799,8 @@ public final class LevelController {
                     aimDirection = bullets[j].velocityY > 0 ? 3 : 1;
                 }
 
-                int[] offsetX = weapons[i].retreatFrames;
-                int[] offsetY = weapons[i].onFrames;
+                int[] offsetX = weapons[i].bulletOffsetX;
+                int[] offsetY = weapons[i].bulletOffsetY;
                 switch (aimDirection) {
                     case 1: // '\001'
                         ((Sprite) bullets[j]).setTransform(5);
@@ -842,8 +842,8 @@ public final class LevelController {
                         (((Layer) player).getY() + ((Layer) player).getHeight() / 2) - 8);
 
                 bullets[i].obstacleLayer = canvas.floorMap;
-                int[] offsetX = weapons[weaponIndex].retreatFrames;
-                int[] offsetY = weapons[weaponIndex].onFrames;
+                int[] offsetX = weapons[weaponIndex].bulletOffsetX;
+                int[] offsetY = weapons[weaponIndex].bulletOffsetY;
                 aimDirection = player.direction;
                 if (aimDirection == 1) {
                     bullets[i].velocityX = 0;

@@ -144,7 +144,7 @@ public final class PlayerSprite extends CollisionSprite
     weapons[ this.weaponIndex].setVisible(true);
     currentWeapon = weapons[ this.weaponIndex];
 
-    PegasusMidlet.getApp().getSoundManager().loadSound(GameData.weaponDefs[this.weaponIndex].label);
+    PegasusMidlet.getApp().getSoundManager().loadSound(GameData.weaponDefs[this.weaponIndex].fireSound);
   }
 
   public final void unlockWeapon(int weaponIndex)
@@ -167,7 +167,7 @@ public final class PlayerSprite extends CollisionSprite
     weapons[ weaponIndex].setVisible(true);
     currentWeapon = weapons[ weaponIndex];
 
-    PegasusMidlet.getApp().getSoundManager().loadSound(GameData.weaponDefs[weaponIndex].label);
+    PegasusMidlet.getApp().getSoundManager().loadSound(GameData.weaponDefs[weaponIndex].fireSound);
   }
 
   public final void clearUnlocked()

@@ -2,58 +2,58 @@ package unnamed;
 
 public final class UnitDefinition {
 
-	public UnitDefinition(String label, int sw, int sh, int value, int dmg,
-			int seed, int gold, int size, int[] costs, int[] frames,
-			int speed, int[] usage, int range, int[] velocity, int length,
-			int[] duration, int damage, int cooldown, String path, int[] repeats,
-			int[] pattern) {
+	public UnitDefinition(String name, int mode, int bulletKind, int power, int hitChance,
+			int fireDelay, int hitWidth, int hitHeight, int[] offset, int[] rightFrames,
+			int rightTransform, int[] leftFrames, int leftTransform, int[] upFrames, int verticalTransform,
+			int[] downFrames, int downTransform, int bulletSpeed, String fireSound, int[] bulletOffsetX,
+			int[] bulletOffsetY) {
 
-		this.width = sw;
-		this.height = sh;
-		this.maxHealth = value;
-		this.cost = dmg;
-		this.seed = seed;
+		this.mode = mode;
+		this.bulletKind = bulletKind;
+		this.power = power;
+		this.hitChance = hitChance;
+		this.fireDelay = fireDelay;
 
-		this.attack = gold;
-		this.defense = size;
+		this.hitWidth = hitWidth;
+		this.hitHeight = hitHeight;
 
-		this.frameIndices = costs;
-		this.moveFrames = frames;
-		this.speed = speed;
+		this.offset = offset;
+		this.rightFrames = rightFrames;
+		this.rightTransform = rightTransform;
 
-		this.attackFrames = usage;
-		this.range = range;
+		this.leftFrames = leftFrames;
+		this.leftTransform = leftTransform;
 
-		this.deathFrames = velocity;
-		this.delay = length;
+		this.upFrames = upFrames;
+		this.verticalTransform = verticalTransform;
 
-		this.spawnFrames = duration;
-		this.rewardValue = cooldown;
+		this.downFrames = downFrames;
+		this.bulletSpeed = bulletSpeed;
 
-		this.label = path;
+		this.fireSound = fireSound;
 
-		this.soundIds = repeats;
-		this.effectIds = pattern;
+		this.bulletOffsetX = bulletOffsetX;
+		this.bulletOffsetY = bulletOffsetY;
 	}
 
-	public long seed;
+	public long fireDelay;
 
-	public int effectIds[];
-	public int soundIds[];
-	public int rewardValue;
-	public int delay;
-	public int speed;
-	public int range;
-	public int maxHealth;
-	public int cost;
-	public int attack;
-	public int defense;
-	public int width;
-	public int height;
-	public int frameIndices[] = new int[4];
-	public int moveFrames[];
-	public int attackFrames[];
-	public int deathFrames[];
-	public int spawnFrames[];
-	public String label;
+	public int bulletOffsetY[];
+	public int bulletOffsetX[];
+	public int bulletSpeed;
+	public int verticalTransform;
+	public int rightTransform;
+	public int leftTransform;
+	public int power;
+	public int hitChance;
+	public int hitWidth;
+	public int hitHeight;
+	public int mode;
+	public int bulletKind;
+	public int offset[] = new int[4];
+	public int rightFrames[];
+	public int leftFrames[];
+	public int upFrames[];
+	public int downFrames[];
+	public String fireSound;
 }

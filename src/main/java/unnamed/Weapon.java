@@ -20,8 +20,8 @@ public final class Weapon extends Sprite
     public boolean attacking = false;
     public boolean locked;
 
-    public int  animFrameMs = 0;
-    public long decayTime;
+    public int  bulletSpeed = 0;
+    public long fireDelay;
    /** Time of the last use, for the cooldown */
     private long lastUseTime;
 
@@ -29,33 +29,33 @@ public final class Weapon extends Sprite
 
     public int mode;
 
-    public int energyDisplayed;
+    public int hitChance;
     private int hitWidth;
     private int hitHeight;
 
     private int weaponHeight;
     private int weaponWidth;
     private int lastFacing = 0;
-    public int animId;
-    public int[] retreatFrames;
-    public int[] onFrames;
+    public int bulletKind;
+    public int[] bulletOffsetX;
+    public int[] bulletOffsetY;
 
-    public Weapon(LevelController ce, int weaponId)
+    public Weapon(LevelController controller, int weaponId)
     {
         // placeholder image, replaced by setImage below
         super(Image.createImage(1, 1), 1, 1);
 
-        controller = ce;
-        player = ce.player;
+        this.controller = controller;
+        player = controller.player;
 
         weaponIndex = weaponId;
 
         weaponWidth = player.getWidth();
         weaponHeight = player.getHeight();
 
-        animId = GameData.weaponDefs[weaponId].height;
-        animFrameMs = GameData.weaponDefs[weaponId].rewardValue;
-        mode = GameData.weaponDefs[weaponId].width;
+        bulletKind = GameData.weaponDefs[weaponId].bulletKind;
+        bulletSpeed = GameData.weaponDefs[weaponId].bulletSpeed;
+        mode = GameData.weaponDefs[weaponId].mode;
 
         if(mode == 0)
           setImage(SpriteAssets.playerBodySprite.image,SpriteAssets.playerBodySprite.frameWidth,SpriteAssets.playerBodySprite.frameHeight);
@@ -65,16 +65,16 @@ public final class Weapon extends Sprite
 
 
 
-        energyDisplayed = GameData.weaponDefs[weaponId].cost;
-        decayTime = GameData.weaponDefs[weaponId].seed;
-        power = GameData.weaponDefs[weaponId].maxHealth;
-        offset = GameData.weaponDefs[weaponId].frameIndices;
-        retreatFrames = GameData.weaponDefs[weaponId].soundIds;
-        onFrames = GameData.weaponDefs[weaponId].effectIds;
+        hitChance = GameData.weaponDefs[weaponId].hitChance;
+        fireDelay = GameData.weaponDefs[weaponId].fireDelay;
+        power = GameData.weaponDefs[weaponId].power;
+        offset = GameData.weaponDefs[weaponId].offset;
+        bulletOffsetX = GameData.weaponDefs[weaponId].bulletOffsetX;
+        bulletOffsetY = GameData.weaponDefs[weaponId].bulletOffsetY;
 
-        hitWidth = GameData.weaponDefs[weaponId].attack;
-        hitHeight = GameData.weaponDefs[weaponId].defense;
-        setFrameSequence(GameData.weaponDefs[weaponId].moveFrames);
+        hitWidth = GameData.weaponDefs[weaponId].hitWidth;
+        hitHeight = GameData.weaponDefs[weaponId].hitHeight;
+        setFrameSequence(GameData.weaponDefs[weaponId].rightFrames);
         defineReferencePixel(getWidth()/2,0);
     }
 
@@ -90,8 +90,8 @@ public final class Weapon extends Sprite
         {
             if(lastFacing != 2)
             {
-                setFrameSequence(GameData.weaponDefs[weaponIndex].moveFrames);
-                setTransform(GameData.weaponDefs[weaponIndex].speed);
+                setFrameSequence(GameData.weaponDefs[weaponIndex].rightFrames);
+                setTransform(GameData.weaponDefs[weaponIndex].rightTransform);
                 this.lastFacing = 2;
 
             }
@@ -100,8 +100,8 @@ public final class Weapon extends Sprite
         {
             if(lastFacing != 4)
             {
-                setFrameSequence(GameData.weaponDefs[weaponIndex].attackFrames);
-                setTransform(GameData.weaponDefs[weaponIndex].range);
+                setFrameSequence(GameData.weaponDefs[weaponIndex].leftFrames);
+                setTransform(GameData.weaponDefs[weaponIndex].leftTransform);
                 this.lastFacing = 4;
             }
         }
@@ -109,8 +109,8 @@ public final class Weapon extends Sprite
         {
             if(lastFacing != 1)
             {
-                setFrameSequence(GameData.weaponDefs[weaponIndex].deathFrames);
-                setTransform(GameData.weaponDefs[weaponIndex].delay);
+                setFrameSequence(GameData.weaponDefs[weaponIndex].upFrames);
+                setTransform(GameData.weaponDefs[weaponIndex].verticalTransform);
                 this.lastFacing = 1;
             }
         }
@@ -118,8 +118,8 @@ public final class Weapon extends Sprite
         {
             if(lastFacing != 3)
             {
-                setFrameSequence(GameData.weaponDefs[weaponIndex].spawnFrames);
-                setTransform(GameData.weaponDefs[weaponIndex].delay);
+                setFrameSequence(GameData.weaponDefs[weaponIndex].downFrames);
+                setTransform(GameData.weaponDefs[weaponIndex].verticalTransform);
                 this.lastFacing = 3;
             }
         }
@@ -196,7 +196,7 @@ public final class Weapon extends Sprite
     /** Returns true while the cooldown window is still active. */
     public final boolean isCoolingDown()
     {
-        return System.currentTimeMillis() - lastUseTime < decayTime;
+        return System.currentTimeMillis() - lastUseTime < fireDelay;
     }
 
     /** Resets the cooldown timer to now. */
