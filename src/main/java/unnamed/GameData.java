@@ -60,22 +60,20 @@ public final class GameData
   public static final UnitDefinition[] weaponDefs = { unarmed, pistol, cocktail, shotgun };
 
 
-  public static final PathData smallPath;
-  public static final PathData mediumPath;
-  public static final PathData largePath;
-  public static final PathData[] paths;
+  public static final PathData smallBullet;
+  public static final PathData mediumBullet;
+  public static final PathData largeBullet;
+  public static final PathData[] bulletKinds;
 
   static
   {
-    (new String[1])[0] = "default";
+    smallBullet = new PathData(new int[] { 0 }, new int[] { -1, -1, 4, 4 }, 0, 0);
 
-    smallPath = new PathData(new int[] { 0 }, new int[] { -1, -1, 4, 4 }, 0, 0);
+    mediumBullet = new PathData(new int[] { 1, 2 }, new int[] { -1, -1, 13, 7 }, 0, 0);
 
-    mediumPath = new PathData(new int[] { 1, 2 }, new int[] { -1, -1, 13, 7 }, 0, 0);
+    largeBullet = new PathData(new int[] { 3, 4, 5, 6, 7 }, new int[] { -1, -1, 17, 7 }, 1, 65);
 
-    largePath = new PathData(new int[] { 3, 4, 5, 6, 7 }, new int[] { -1, -1, 17, 7 }, 1, 65);
-
-    paths = new PathData[] { smallPath, mediumPath, largePath };
+    bulletKinds = new PathData[] { smallBullet, mediumBullet, largeBullet };
   }
 
   public static final String[] doorTypes = { "inside", "outside" };

@@ -591,11 +591,11 @@ public final class LevelController {
         for (int i = 0; i < bullets.length; i++) {
             if (((Layer) bullets[i]).isVisible()) {
                 bullets[i].update();
-                if (bullets[i].lifetime != 0 && bullets[i].active && bullets[i].destroyOnHit == 0) {
+                if (bullets[i].weaponIndex != 0 && bullets[i].active && bullets[i].explodes == 0) {
                     for (int j = 0; j < enemies.length; j++) {
                         if (enemies[j].active && ((Sprite) bullets[i]).collidesWith(enemies[j], false)) {
-                            if (Math.abs(random.nextInt()) % 100 < bullets[i].damage) {
-                                enemies[j].changeHealth(-bullets[i].speed);
+                            if (Math.abs(random.nextInt()) % 100 < bullets[i].hitChance) {
+                                enemies[j].changeHealth(-bullets[i].damage);
                                 enemies[j].setChasing(true);
                                 ((Layer) bullets[i]).setVisible(false);
                             } else {
@@ -604,14 +604,14 @@ public final class LevelController {
                         }
                     }
 
-                } else if (bullets[i].destroyOnHit == 1) {
+                } else if (bullets[i].explodes == 1) {
                     if (bullets[i].hit || bullets[i].isOutOfRange()) {
                         ((Layer) bullets[i]).setVisible(false);
-                        spawnExplosionAt(bullets[i], bullets[i].speed);
+                        spawnExplosionAt(bullets[i], bullets[i].damage);
                     }
                 } else if (((Sprite) bullets[i]).collidesWith(player, false)) {
-                    if (Math.abs(random.nextInt()) % 100 < bullets[i].damage) {
-                        player.takeDamage(bullets[i].speed);
+                    if (Math.abs(random.nextInt()) % 100 < bullets[i].hitChance) {
+                        player.takeDamage(bullets[i].damage);
                         ((Layer) bullets[i]).setVisible(false);
                         PegasusMidlet.getApp().getSoundManager().playEnemyAttack();
                     } else {
@@ -775,23 +775,23 @@ public final class LevelController {
         }
     }
 
-    private void fireBullet(Sprite fromSprite, Sprite toSprite, int i, int zone1Index, int aimSpeed, int power, int damage) {
+    private void fireBullet(Sprite fromSprite, Sprite toSprite, int weaponIndex, int bulletKind, int bulletSpeed, int damage, int hitChance) {
         for (int j = 0; j < bullets.length; j++) {
             if (!((Layer) bullets[j]).isVisible()) {
-                bullets[j].lifetime = i;
-                ((Sprite) bullets[j]).setFrameSequence(GameData.paths[zone1Index].xs);
-                int[] bbox = GameData.paths[zone1Index].ys;
+                bullets[j].weaponIndex = weaponIndex;
+                bullets[j].setFrameSequence(GameData.bulletKinds[bulletKind].frames);
+                int[] bbox = GameData.bulletKinds[bulletKind].collisionBox;
                 ((Sprite) bullets[j]).defineCollisionRectangle(bbox[0], bbox[1], bbox[2], bbox[3]);
-                bullets[j].destroyOnHit = GameData.paths[zone1Index].offsetX;
-                bullets[j].range = GameData.paths[zone1Index].offsetY;
+                bullets[j].explodes = GameData.bulletKinds[bulletKind].explodes;
+                bullets[j].range = GameData.bulletKinds[bulletKind].range;
                 bullets[j].placeAt(
                         ((Layer) fromSprite).getX() + (((Layer) fromSprite).getWidth() - ((Layer) bullets[j]).getWidth()) / 2,
                         ((Layer) fromSprite).getY() + (((Layer) fromSprite).getHeight() - ((Layer) bullets[j]).getHeight()) / 2);
 
                 bullets[j].obstacleLayer = canvas.floorMap;
-                bullets[j].setVelocity(computeDirection(fromSprite, toSprite, aimSpeed));
-                bullets[j].speed = power;
+                bullets[j].setVelocity(computeDirection(fromSprite, toSprite, bulletSpeed));
                 bullets[j].damage = damage;
+                bullets[j].hitChance = hitChance;
                 bullets[j].activate();
                 if (Math.abs(bullets[j].velocityX) >= Math.abs(bullets[j].velocityY)) {
                     aimDirection = bullets[j].velocityX > 0 ? 2 : 4;
@@ -799,8 +799,8 @@ public final class LevelController {
                     aimDirection = bullets[j].velocityY > 0 ? 3 : 1;
                 }
 
-                int[] offsetX = weapons[i].bulletOffsetX;
-                int[] offsetY = weapons[i].bulletOffsetY;
+                int[] offsetX = weapons[weaponIndex].bulletOffsetX;
+                int[] offsetY = weapons[weaponIndex].bulletOffsetY;
                 switch (aimDirection) {
                     case 1: // '\001'
                         ((Sprite) bullets[j]).setTransform(5);
@@ -828,15 +828,15 @@ public final class LevelController {
 
     }
 
-    private void fireWeaponBullet(int weaponIndex, int zone1Index, int aimSpeed, int power) {
+    private void fireWeaponBullet(int weaponIndex, int bulletKind, int bulletSpeed, int damage) {
         for (int i = 0; i < bullets.length; i++) {
             if (!((Layer) bullets[i]).isVisible()) {
-                bullets[i].lifetime = weaponIndex;
-                ((Sprite) bullets[i]).setFrameSequence(GameData.paths[zone1Index].xs);
-                int[] bounds = GameData.paths[zone1Index].ys;
+                bullets[i].weaponIndex = weaponIndex;
+                bullets[i].setFrameSequence(GameData.bulletKinds[bulletKind].frames);
+                int[] bounds = GameData.bulletKinds[bulletKind].collisionBox;
                 ((Sprite) bullets[i]).defineCollisionRectangle(bounds[0], bounds[1], bounds[2], bounds[3]);
-                bullets[i].destroyOnHit = GameData.paths[zone1Index].offsetX;
-                bullets[i].range = GameData.paths[zone1Index].offsetY;
+                bullets[i].explodes = GameData.bulletKinds[bulletKind].explodes;
+                bullets[i].range = GameData.bulletKinds[bulletKind].range;
                 bullets[i].placeAt(
                         ((Layer) player).getX() + (((Layer) player).getWidth() - ((Layer) bullets[i]).getWidth()) / 2,
                         (((Layer) player).getY() + ((Layer) player).getHeight() / 2) - 8);
@@ -847,27 +847,27 @@ public final class LevelController {
                 aimDirection = player.direction;
                 if (aimDirection == 1) {
                     bullets[i].velocityX = 0;
-                    bullets[i].velocityY = -aimSpeed;
+                    bullets[i].velocityY = -bulletSpeed;
                     ((Sprite) bullets[i]).setTransform(5);
                     bullets[i].move(offsetX[0], offsetY[0]);
                 } else if (aimDirection == 2) {
-                    bullets[i].velocityX = aimSpeed;
+                    bullets[i].velocityX = bulletSpeed;
                     bullets[i].velocityY = 0;
                     ((Sprite) bullets[i]).setTransform(2);
                     bullets[i].move(offsetX[1], offsetY[1]);
                 } else if (aimDirection == 3) {
                     bullets[i].velocityX = 0;
-                    bullets[i].velocityY = aimSpeed;
+                    bullets[i].velocityY = bulletSpeed;
                     ((Sprite) bullets[i]).setTransform(6);
                     bullets[i].move(offsetX[2], offsetY[2]);
                 } else if (aimDirection == 4 || aimDirection == 0) {
-                    bullets[i].velocityX = -aimSpeed;
+                    bullets[i].velocityX = -bulletSpeed;
                     bullets[i].velocityY = 0;
                     ((Sprite) bullets[i]).setTransform(0);
                     bullets[i].move(offsetX[3], offsetY[3]);
                 }
 
-                bullets[i].speed = power;
+                bullets[i].damage = damage;
                 bullets[i].activate();
                 return;
             }

@@ -2,15 +2,15 @@ package unnamed;
 
 public final class PathData {
 
-    public int[] xs;
-    public int[] ys;
-    public int offsetX;
-    public int offsetY;
+    public int[] frames;
+    public int[] collisionBox;
+    public int explodes;
+    public int range;
 
-    public PathData(int[] segments0, int[] segments1, int segments2, int segments3) {
-        this.xs = segments0;
-        this.ys = segments1;
-        this.offsetX = segments2;
-        this.offsetY = segments3;
+    public PathData(int[] frames, int[] collisionBox, int explodes, int range) {
+        this.frames = frames;
+        this.collisionBox = collisionBox;
+        this.explodes = explodes;
+        this.range = range;
     }
 }

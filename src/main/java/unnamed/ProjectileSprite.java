@@ -8,8 +8,8 @@ import javax.microedition.lcdui.game.TiledLayer;
 
 public final class ProjectileSprite extends Sprite {
 
-	public ProjectileSprite(Image image, int x, int y, PegasusCanvas pegasusCanvas) {
-		super(image, x, y);
+	public ProjectileSprite(Image image, int frameWidth, int frameHeight, PegasusCanvas pegasusCanvas) {
+		super(image, frameWidth, frameHeight);
 
 		this.pegasusCanvas = pegasusCanvas;
 	}
@@ -29,22 +29,22 @@ public final class ProjectileSprite extends Sprite {
 
 		if (collidesWith(obstacleLayer, false)) {
 			setVisible(false);
-			if (destroyOnHit == 1) {
+			if (explodes == 1) {
 				hit = true;
 			}
 
 			return;
 		}
 
-		Door path[] = pegasusCanvas.level.doors;
+		Door doors[] = pegasusCanvas.level.doors;
 
-		for (int i = 0; i < path.length; ++i) {
-			if (path[i].opened) continue;
+		for (int i = 0; i < doors.length; ++i) {
+			if (doors[i].opened) continue;
 
-			if (pegasusCanvas.isOnScreen(path[i])) {
-				if (collidesWith(path[i], false)) {
+			if (pegasusCanvas.isOnScreen(doors[i])) {
+				if (collidesWith(doors[i], false)) {
 					setVisible(false);
-					if (destroyOnHit == 1) {
+					if (explodes == 1) {
 						hit = true;
 					}
 
@@ -59,9 +59,9 @@ public final class ProjectileSprite extends Sprite {
 		}
 	}
 
-	public final void setVelocity(int[] pos) {
-		velocityX = pos[0];
-		velocityY = pos[1];
+	public final void setVelocity(int[] velocity) {
+		velocityX = velocity[0];
+		velocityY = velocity[1];
 	}
 
 	public final void placeAt(int x, int y) {
@@ -87,12 +87,12 @@ public final class ProjectileSprite extends Sprite {
 	public int velocityY;
 	private PegasusCanvas pegasusCanvas;
 	public int range;
-	public int speed;
-	public int lifetime;
 	public int damage;
+	public int weaponIndex;
+	public int hitChance;
 	public boolean active;
 	public boolean hit;
 	public TiledLayer obstacleLayer;
-	public int destroyOnHit;
+	public int explodes;
 
 }

@@ -16,7 +16,7 @@ public class PlayTest {
 
     private static ProjectileSprite flyingBullet(LevelController level, int weapon) {
         for (int i = 0; i < level.bullets.length; i++) {
-            if (level.bullets[i].isVisible() && level.bullets[i].lifetime == weapon) {
+            if (level.bullets[i].isVisible() && level.bullets[i].weaponIndex == weapon) {
                 return level.bullets[i];
             }
         }
@@ -189,10 +189,10 @@ public class PlayTest {
         for (int c = 0; c < chances.length; c++) {
             ProjectileSprite bullet = level.bullets[0];
             bullet.obstacleLayer = PegasusMidlet.getApp().getGS().floorMap;
-            bullet.lifetime = 1;
-            bullet.destroyOnHit = 0;
-            bullet.speed = 7;
-            bullet.damage = chances[c];
+            bullet.weaponIndex = 1;
+            bullet.explodes = 0;
+            bullet.damage = 7;
+            bullet.hitChance = chances[c];
             bullet.setVelocity(new int[] {0, 0});
             bullet.placeAt(thug.getX() + 8, thug.getY() + 10);
             bullet.activate();
