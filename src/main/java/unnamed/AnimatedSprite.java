@@ -5,10 +5,10 @@ import javax.microedition.lcdui.game.Sprite;
 
 public final class AnimatedSprite extends Sprite {
 
-    public int frameIndex;
+    public int cash;
 
-    public AnimatedSprite(Image tile, int frameWidth, int frameHeight) {
-        super(tile, frameWidth, frameHeight);
+    public AnimatedSprite(Image image, int frameWidth, int frameHeight) {
+        super(image, frameWidth, frameHeight);
         setFrameSequence(new int[]{0, 0, 1, 1});
         this.setVisible(false);
     }

@@ -6,24 +6,24 @@ public final class CharacterDef {
     public int spriteWidth;
     public int spriteHeight;
     public long easyCooldown;
-    public int easySpeedBonus;
-    public int easySightRange;
-    public int easyPoints;
-    public int easyRewardXp;
+    public int easyDamage;
+    public int easyCashDrop;
+    public int easyHitChance;
+    public int easyBulletSpeed;
     public long mediumCooldown;
-    public int mediumSpeedBonus;
-    public int mediumSightRange;
-    public int mediumPoints;
-    public int mediumRewardXp;
+    public int mediumDamage;
+    public int mediumCashDrop;
+    public int mediumHitChance;
+    public int mediumBulletSpeed;
     public long hardCooldown;
-    public int hardSpeedBonus;
-    public int hardSightRange;
-    public int hardPoints;
-    public int hardRewardXp;
+    public int hardDamage;
+    public int hardCashDrop;
+    public int hardHitChance;
+    public int hardBulletSpeed;
     public int maxHealth;
     public int speed;
     public int thinkDelay;
-    public int contactDamage;
+    public int attackType;
     public int refPixelX;
     public int refPixelY;
     public int[] leftFrames;
@@ -41,42 +41,42 @@ public final class CharacterDef {
     public int[] idleFrames;
     public int[] alertFrames;
     public int[] collisionInsets;
-    public int behavior;
+    public int deathType;
     public boolean canFly;
     public boolean alwaysAware;
-    public int scoreValue;
+    public int bulletKind;
 
     public CharacterDef(String name, String spritePath, int spriteWidth, int spriteHeight,
-            long easyCooldown, int easySpeedBonus, int easySightRange, int easyPoints, int easyRewardXp,
-            long mediumCooldown, int mediumSpeedBonus, int mediumSightRange, int mediumPoints, int mediumRewardXp,
-            long hardCooldown, int hardSpeedBonus, int hardSightRange, int hardPoints, int hardRewardXp,
-            int maxHealth, int speed, int thinkDelay, int contactDamage, int refPixelX, int refPixelY,
+            long easyCooldown, int easyDamage, int easyCashDrop, int easyHitChance, int easyBulletSpeed,
+            long mediumCooldown, int mediumDamage, int mediumCashDrop, int mediumHitChance, int mediumBulletSpeed,
+            long hardCooldown, int hardDamage, int hardCashDrop, int hardHitChance, int hardBulletSpeed,
+            int maxHealth, int speed, int thinkDelay, int attackType, int refPixelX, int refPixelY,
             int[] leftFrames, int[] rightFrames, int[] upFrames, int[] downFrames, int[] deathFrames,
             int[] spawnFrames, int leftTransform, int rightTransform, int upTransform, int downTransform,
             int[] attackFrames, int[] walkFrames, int[] idleFrames, int[] alertFrames, int[] collisionInsets,
-            int behavior, boolean canFly, boolean alwaysAware, int scoreValue) {
+            int deathType, boolean canFly, boolean alwaysAware, int bulletKind) {
         this.spritePath = spritePath;
         this.spriteWidth = spriteWidth;
         this.spriteHeight = spriteHeight;
         this.easyCooldown = easyCooldown;
-        this.easySpeedBonus = easySpeedBonus;
-        this.easySightRange = easySightRange;
-        this.easyPoints = easyPoints;
-        this.easyRewardXp = easyRewardXp;
+        this.easyDamage = easyDamage;
+        this.easyCashDrop = easyCashDrop;
+        this.easyHitChance = easyHitChance;
+        this.easyBulletSpeed = easyBulletSpeed;
         this.mediumCooldown = mediumCooldown;
-        this.mediumSpeedBonus = mediumSpeedBonus;
-        this.mediumSightRange = mediumSightRange;
-        this.mediumPoints = mediumPoints;
-        this.mediumRewardXp = mediumRewardXp;
+        this.mediumDamage = mediumDamage;
+        this.mediumCashDrop = mediumCashDrop;
+        this.mediumHitChance = mediumHitChance;
+        this.mediumBulletSpeed = mediumBulletSpeed;
         this.hardCooldown = hardCooldown;
-        this.hardSpeedBonus = hardSpeedBonus;
-        this.hardSightRange = hardSightRange;
-        this.hardPoints = hardPoints;
-        this.hardRewardXp = hardRewardXp;
+        this.hardDamage = hardDamage;
+        this.hardCashDrop = hardCashDrop;
+        this.hardHitChance = hardHitChance;
+        this.hardBulletSpeed = hardBulletSpeed;
         this.maxHealth = maxHealth;
         this.speed = speed;
         this.thinkDelay = thinkDelay;
-        this.contactDamage = contactDamage;
+        this.attackType = attackType;
         this.refPixelX = refPixelX;
         this.refPixelY = refPixelY;
         this.leftFrames = leftFrames;
@@ -94,9 +94,9 @@ public final class CharacterDef {
         this.idleFrames = idleFrames;
         this.alertFrames = alertFrames;
         this.collisionInsets = collisionInsets;
-        this.behavior = behavior;
+        this.deathType = deathType;
         this.canFly = canFly;
         this.alwaysAware = alwaysAware;
-        this.scoreValue = scoreValue;
+        this.bulletKind = bulletKind;
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Builds an enemy sprite from the per-type table in GameData, choosing the cooldown, speed bonus,
- * sight range, points and XP by the app's difficulty. Once per frame, update() checks line of
+ * Builds an enemy sprite from the per-type table in GameData, choosing the cooldown, damage, cash
+ * drop, hit chance and bullet speed by the app's difficulty. Once per frame, update() checks line of
  * sight over the collision layer. It then steers toward the target, or toward a waypoint that
  * nextWaypoint picks from the level's nodes, moves with collision and chooses an animation from
  * its velocity. Level references, tile sizes and the center scratch values are static, so every
@@ -42,15 +42,15 @@ public final class Enemy extends CollisionSprite {
 	private int maxHealth;
 	private int typeIndex;
 	private long cooldownMs;
-	public int contactDamage;
-	public int points;
+	public int attackType;
+	public int hitChance;
 	/**
 	 * Starts at 0, so the first isCoolingDown call reports no cooldown.
 	 */
 	private long lastActionTime;
 
-	public int rewardXp;
-	public int speedBonus = 0;
+	public int bulletSpeed;
+	public int damage = 0;
 	
 	// status
 	public boolean active = false;
@@ -102,12 +102,12 @@ public final class Enemy extends CollisionSprite {
 	 */
 	private boolean followingPath = false;
 	
-	public int sightRange;
+	public int cashDrop;
 	
-	public int behavior;
+	public int deathType;
 	public boolean canFly;
 	public boolean alwaysAware;
-	public int scoreValue;
+	public int bulletKind;
 	
 	public boolean chasing = false;
 	
@@ -136,30 +136,30 @@ public final class Enemy extends CollisionSprite {
 		switch(PegasusMidlet.getApp().getDifficulty()) {
 			case 0:
 				cooldownMs = GameData.characters[typeIndex].easyCooldown;
-				speedBonus = GameData.characters[typeIndex].easySpeedBonus;
-				sightRange = GameData.characters[typeIndex].easySightRange;
-				points = GameData.characters[typeIndex].easyPoints;
-				rewardXp = GameData.characters[typeIndex].easyRewardXp;
+				damage = GameData.characters[typeIndex].easyDamage;
+				cashDrop = GameData.characters[typeIndex].easyCashDrop;
+				hitChance = GameData.characters[typeIndex].easyHitChance;
+				bulletSpeed = GameData.characters[typeIndex].easyBulletSpeed;
 				break;
 			case 1:
 				cooldownMs = GameData.characters[typeIndex].mediumCooldown;
-				speedBonus = GameData.characters[typeIndex].mediumSpeedBonus;
-				sightRange = GameData.characters[typeIndex].mediumSightRange;
-				points = GameData.characters[typeIndex].mediumPoints;
-				rewardXp = GameData.characters[typeIndex].mediumRewardXp;
+				damage = GameData.characters[typeIndex].mediumDamage;
+				cashDrop = GameData.characters[typeIndex].mediumCashDrop;
+				hitChance = GameData.characters[typeIndex].mediumHitChance;
+				bulletSpeed = GameData.characters[typeIndex].mediumBulletSpeed;
 				break;
 			case 2:
 				cooldownMs = GameData.characters[typeIndex].hardCooldown;
-				speedBonus = GameData.characters[typeIndex].hardSpeedBonus;
-				sightRange = GameData.characters[typeIndex].hardSightRange;
-				points = GameData.characters[typeIndex].hardPoints;
-				rewardXp = GameData.characters[typeIndex].hardRewardXp;
+				damage = GameData.characters[typeIndex].hardDamage;
+				cashDrop = GameData.characters[typeIndex].hardCashDrop;
+				hitChance = GameData.characters[typeIndex].hardHitChance;
+				bulletSpeed = GameData.characters[typeIndex].hardBulletSpeed;
 				break;
 		}
 		maxHealth = GameData.characters[typeIndex].maxHealth;
 		speed = GameData.characters[typeIndex].speed;
 		baseThinkDelay = GameData.characters[typeIndex].thinkDelay;
-		contactDamage = GameData.characters[typeIndex].contactDamage;
+		attackType = GameData.characters[typeIndex].attackType;
 		
 		// setup graphics
 		setImage(SpriteAssets.enemySprites[typeIndex].image, 
@@ -201,10 +201,10 @@ public final class Enemy extends CollisionSprite {
 		if (spawnFrames != null)
 			setFrameSequence(spawnFrames);
 		
-		behavior = GameData.characters[typeIndex].behavior;
+		deathType = GameData.characters[typeIndex].deathType;
 		canFly = GameData.characters[typeIndex].canFly;
 		alwaysAware = GameData.characters[typeIndex].alwaysAware;
-		scoreValue = GameData.characters[typeIndex].scoreValue;
+		bulletKind = GameData.characters[typeIndex].bulletKind;
 		
 		// stationary
 		thinkDelay = stationary ? Integer.MAX_VALUE : baseThinkDelay;
@@ -575,10 +575,10 @@ public final class Enemy extends CollisionSprite {
 		health = maxHealth;
 	}
 	
-	// change the amount of health; behavior 2 plays the death animation when it runs out
+	// change the amount of health; deathType 2 plays the death animation when it runs out
 	public final void changeHealth(int hp) {
 		health += hp;
-		if (behavior == 2) {
+		if (deathType == 2) {
 			if (health <= 0)
 				setFrameSequence(deathFrames);
 		}

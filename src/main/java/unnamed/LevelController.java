@@ -629,15 +629,15 @@ public final class LevelController {
                     enemies[i].update();
                     if (canvas.isOnScreen(enemies[i])) {
                         if (!enemies[i].isCoolingDown()) {
-                            if (enemies[i].contactDamage == 0) {
+                            if (enemies[i].attackType == 0) {
                                 if (((CollisionSprite) enemies[i]).hitPlayer) {
                                     PegasusMidlet.getApp().getSoundManager().playEnemyAttack();
-                                    player.takeDamage(enemies[i].speedBonus);
+                                    player.takeDamage(enemies[i].damage);
                                     enemies[i].startCooldown();
                                 }
-                            } else if (enemies[i].contactDamage == 1 && enemies[i].hasSight) {
-                                fireBullet(enemies[i], player, 0, enemies[i].scoreValue, enemies[i].rewardXp,
-                                        enemies[i].speedBonus, enemies[i].points);
+                            } else if (enemies[i].attackType == 1 && enemies[i].hasSight) {
+                                fireBullet(enemies[i], player, 0, enemies[i].bulletKind, enemies[i].bulletSpeed,
+                                        enemies[i].damage, enemies[i].hitChance);
                                 enemies[i].startCooldown();
                             }
                         }
@@ -657,11 +657,11 @@ public final class LevelController {
                 }
             }
             if (enemies[i].health <= 0 && enemies[i].active) {
-                if (enemies[i].behavior == 1) {
+                if (enemies[i].deathType == 1) {
                     ((Sprite) enemies[i]).setFrameSequence(new int[]{2});
                     enemies[i].deactivate();
                     spawnExplosionAt(enemies[i], 0);
-                } else if (enemies[i].behavior == 2) {
+                } else if (enemies[i].deathType == 2) {
                     ((Sprite) enemies[i]).getFrame();
                     ((Sprite) enemies[i]).getFrameSequenceLength();
                     if (((Sprite) enemies[i]).getFrame() == ((Sprite) enemies[i]).getFrameSequenceLength() - 1) {
@@ -768,8 +768,8 @@ public final class LevelController {
         for (int i = 0; i < pickups.length; i++) {
             if (((Layer) pickups[i]).isVisible() && ((Sprite) player).collidesWith(pickups[i], false)) {
                 ((Layer) pickups[i]).setVisible(false);
-                player.addScore(pickups[i].frameIndex);
-                collected += pickups[i].frameIndex;
+                player.addScore(pickups[i].cash);
+                collected += pickups[i].cash;
                 activePickupIndices = GameUtil.removeValue(activePickupIndices, i);
             }
         }
@@ -908,7 +908,7 @@ label0:
         do {
             for (int i = 0; flag == 0;) {
                 if (!((Layer) pickups[i]).isVisible()) {
-                    pickups[i].frameIndex = enemies[enemyIndex].sightRange;
+                    pickups[i].cash = enemies[enemyIndex].cashDrop;
                     ((Layer) pickups[i]).setPosition(
                             ((Layer) enemies[enemyIndex]).getX()
                             + (((Layer) enemies[enemyIndex]).getWidth() - ((Layer) pickups[i]).getWidth()) / 2,

@@ -160,23 +160,23 @@ public class PlayTest {
                 cash = level.pickups[i];
             }
         }
-        assertEquals(GameData.characters[0].easySightRange, cash.frameIndex);
+        assertEquals(GameData.characters[0].easyCashDrop, cash.cash);
         int before = player.score;
         player.setPosition(cash.getX() - 20, cash.getY() - 4);
         walk(level, Phone.RIGHT, 4);
         assertFalse(cash.isVisible());
-        assertEquals(before + cash.frameIndex, player.score);
+        assertEquals(before + cash.cash, player.score);
     }
 
     @Test
     public void theDifficultyPicksTheEnemiesNumbers() {
         LevelController level = Phone.newGame("Hard");
         CharacterDef husk = GameData.characters[0];
-        assertEquals(husk.hardSpeedBonus, level.enemies[0].speedBonus);
-        assertEquals(husk.hardSightRange, level.enemies[0].sightRange);
+        assertEquals(husk.hardDamage, level.enemies[0].damage);
+        assertEquals(husk.hardCashDrop, level.enemies[0].cashDrop);
         level = Phone.newGame("Easy");
-        assertEquals(husk.easySpeedBonus, level.enemies[0].speedBonus);
-        assertEquals(husk.easySightRange, level.enemies[0].sightRange);
+        assertEquals(husk.easyDamage, level.enemies[0].damage);
+        assertEquals(husk.easyCashDrop, level.enemies[0].cashDrop);
     }
 
     @Test
@@ -208,7 +208,7 @@ public class PlayTest {
         LevelController level = Phone.newGame("Easy");
         Enemy enemy = level.enemies[0];
         // 1: shows frame 2 and explodes, no cash
-        enemy.behavior = 1;
+        enemy.deathType = 1;
         enemy.activate();
         enemy.health = 0;
         Phone.step(level, 1);
@@ -219,13 +219,13 @@ public class PlayTest {
         assertFalse(level.pickups[0].isVisible());
         // 0: vanishes, explodes and drops cash
         enemy = level.enemies[1];
-        enemy.behavior = 0;
+        enemy.deathType = 0;
         enemy.activate();
         enemy.health = 0;
         Phone.step(level, 1);
         assertFalse(enemy.active || enemy.isVisible());
         assertTrue(level.pickups[0].isVisible());
-        assertEquals(enemy.sightRange, level.pickups[0].frameIndex);
+        assertEquals(enemy.cashDrop, level.pickups[0].cash);
     }
 
     @Test
