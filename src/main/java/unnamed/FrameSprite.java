@@ -5,7 +5,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 public final class FrameSprite extends Sprite
 {
-  public int index;
+  public int damage;
 
   public FrameSprite(Image image, int width, int height)
   {

@@ -66,7 +66,7 @@ public final class GameUtil {
         return enemyIntDefs1;
     }
 
-    public static int[] append2(int[] ints, int low) {
+    public static int[] append(int[] ints, int low) {
         return insertAt(ints, low, ints.length);
     }
 

@@ -63,14 +63,14 @@ public final class LevelController {
 
     public int[][] paths;
 
-    public LevelController(PegasusCanvas pegasuscanvas) {
-        this.canvas = pegasuscanvas;
+    public LevelController(PegasusCanvas canvas) {
+        this.canvas = canvas;
         screenWidth = this.canvas.getWidth();
         random = new Random();
         weapons = new Weapon[4];
     }
 
-    private void loadLevel2(String filePath) {
+    private void loadLevel(String filePath) {
         com.calvozo.engine.PegasusMidlet.getApp().setLoadingState(0);
         for (int i = 0; i < 10; i++) {
             switch (i) {
@@ -160,14 +160,14 @@ public final class LevelController {
                 unloadLevel();
                 PegasusDataType.SavedLevelData savedLevelData = buildSaveData();
                 com.calvozo.engine.PegasusMidlet.getApp().saveLevel(savedLevelData);
-                loadLevel2(fileName);
+                loadLevel(fileName);
                 canvas.setState(PegasusCanvas.stateGetReady);
                 activePickupIndices = new int[0];
                 return;
             }
             canvas.setState(PegasusCanvas.stateGameOver);
             return;
-        } catch (OutOfMemoryError outofmemoryerror) {
+        } catch (OutOfMemoryError e) {
             com.calvozo.engine.PegasusMidlet.getApp().setMemErrorCounter(
                     com.calvozo.engine.PegasusMidlet.getApp().getMemErrorCounter() + 1);
             if (com.calvozo.engine.PegasusMidlet.getApp().getMemErrorCounter() >= 2) {
@@ -211,23 +211,23 @@ public final class LevelController {
         Runtime.getRuntime().gc();
     }
 
-    public final boolean startGame(int level, int i) {
+    public final boolean startGame(int level, int collected) {
         try {
             canvas.level = this;
             ensurePlayer();
             player.setShielded(false); // no shield yet: the level loader reads it before placePlayer clears it
-            collected = i;
+            this.collected = collected;
             if (com.calvozo.engine.PegasusMidlet.getApp().hasAGameRunning()) {
                 unloadLevel();
             }
             levelNumber = level;
-            loadLevel2("/levels/level" + levelNumber + ".txt");
+            loadLevel("/levels/level" + levelNumber + ".txt");
             placePlayer();
             canvas.initComputerScreen(weapons);
             canvas.setState(PegasusCanvas.stateGetReady);
             PegasusMidlet.getApp().getSoundManager().startMusic();
             return true;
-        } catch (OutOfMemoryError _ex) {
+        } catch (OutOfMemoryError e) {
             canvas.setState(PegasusCanvas.stateRestartError);
             return false;
         } catch (Exception ex) {
@@ -272,16 +272,7 @@ public final class LevelController {
         }
 
         for (int i = 0; i < weapons.length; i++) {
-            Layer layer;
-            boolean flag;
-            if (player.weaponIndex == i) {
-                layer = weapons[i];
-                flag = true;
-            } else {
-                layer = weapons[i];
-                flag = false;
-            }
-            layer.setVisible(flag);
+            weapons[i].setVisible(player.weaponIndex == i);
         }
     }
 
@@ -378,8 +369,7 @@ public final class LevelController {
 
         if (player.health <= 0) {
             ((Layer) player).setVisible(false);
-            int deadLayer = player.weaponIndex;
-            ((Layer) weapons[deadLayer]).setVisible(false);
+            weapons[player.weaponIndex].setVisible(false);
             PegasusMidlet.getApp().getSoundManager().playDestructive();
             canvas.setState(PegasusCanvas.stateGameOver);
         }
@@ -410,8 +400,7 @@ public final class LevelController {
                     return;
 
                 case 3: // '\003'
-                    long l;
-                    if ((l = System.currentTimeMillis() - triggers[i].activatedAt) < enemies[i].spawnTime) {
+                    if (System.currentTimeMillis() - triggers[i].activatedAt < enemies[i].spawnTime) {
                         return;
                     }
                     triggers[i].disable();
@@ -446,7 +435,7 @@ public final class LevelController {
                     return;
 
                 case 8: // '\b'
-                    if ((l = System.currentTimeMillis() - triggers[i].activatedAt) < triggers[i].duration) {
+                    if (System.currentTimeMillis() - triggers[i].activatedAt < triggers[i].duration) {
                         return;
                     }
                     triggers[i].disable();
@@ -469,9 +458,9 @@ public final class LevelController {
                             triggers[i].disable();
                             switches[triggers[i].tag].toggleSequence();
                             eventCounter = 0;
-                            int[] ai1;
-                            for (int i2 = (ai1 = triggers[i].extra).length, k1 = 0; k1 < i2; k1++) {
-                                int element = ai1[k1];
+                            int[] enabled = triggers[i].extra;
+                            for (int k = 0; k < enabled.length; k++) {
+                                int element = enabled[k];
                                 triggers[element + enemies.length].enable();
                                 triggers[element + enemies.length].setActive(true);
                             }
@@ -522,16 +511,16 @@ public final class LevelController {
                     return;
 
                 case 14: // '\016'
-                    int i1 = 0;
-                    int[] ai = triggers[i].extra;
+                    int touched = 0;
+                    int[] required = triggers[i].extra;
                     triggers[i].setActive(false);
-                    for (int j2 = 0; j2 < ai.length; j2++) {
-                        if (triggers[ai[j2] + enemies.length].pending) {
-                            i1++;
+                    for (int j = 0; j < required.length; j++) {
+                        if (triggers[required[j] + enemies.length].pending) {
+                            touched++;
                         }
                     }
 
-                    if (i1 == ai.length) {
+                    if (touched == required.length) {
                         triggers[triggers[i].tag + enemies.length].enable();
                         triggers[i].disable();
                         return;
@@ -543,11 +532,11 @@ public final class LevelController {
                     if (enemies[triggers[i].tag].active) {
                         return;
                     }
-                    int[] ai2;
-                    for (int l1 = (ai2 = triggers[i].extra).length, k2 = 0; k2 < l1; k2++) {
-                        int element2 = ai2[k2];
-                        triggers[element2 + enemies.length].enable();
-                        triggers[element2 + enemies.length].setActive(true);
+                    int[] enabled = triggers[i].extra;
+                    for (int k = 0; k < enabled.length; k++) {
+                        int element = enabled[k];
+                        triggers[element + enemies.length].enable();
+                        triggers[element + enemies.length].setActive(true);
                     }
 
                     triggers[i].disable();
@@ -646,7 +635,7 @@ public final class LevelController {
                             if (((Layer) explosions[j]).isVisible()
                                     && ((Sprite) explosions[j]).getFrame() == 1
                                     && ((Sprite) enemies[i]).collidesWith(explosions[j], false)) {
-                                enemies[i].changeHealth(-explosions[j].index);
+                                enemies[i].changeHealth(-explosions[j].damage);
                                 enemies[i].setChasing(true);
                             }
                         }
@@ -662,8 +651,6 @@ public final class LevelController {
                     enemies[i].deactivate();
                     spawnExplosionAt(enemies[i], 0);
                 } else if (enemies[i].deathType == 2) {
-                    ((Sprite) enemies[i]).getFrame();
-                    ((Sprite) enemies[i]).getFrameSequenceLength();
                     if (((Sprite) enemies[i]).getFrame() == ((Sprite) enemies[i]).getFrameSequenceLength() - 1) {
                         ((Layer) enemies[i]).setVisible(false);
                         enemies[i].deactivate();
@@ -875,27 +862,27 @@ public final class LevelController {
 
     }
 
-    private void spawnExplosionAt(Sprite sprite, int i) {
+    private void spawnExplosionAt(Sprite sprite, int damage) {
         spawnExplosions(
                 ((Layer) sprite).getX(),
                 ((Layer) sprite).getY(),
                 ((Layer) sprite).getWidth(),
                 ((Layer) sprite).getHeight(),
-                i);
+                damage);
     }
 
-    private void spawnExplosions(int i, int j, int k, int i1, int j1) {
-        for (int k1 = 0; k1 < explosions.length; k1++) {
-            if (((Layer) explosions[k1]).isVisible()) {
+    private void spawnExplosions(int x, int y, int width, int height, int damage) {
+        for (int i = 0; i < explosions.length; i++) {
+            if (((Layer) explosions[i]).isVisible()) {
                 continue;
             }
-            ((Sprite) explosions[k1]).setFrame(0);
-            ((Layer) explosions[k1]).setPosition(
-                    i + (k - ((Layer) explosions[k1]).getWidth()) / 2,
-                    j + (i1 - ((Layer) explosions[k1]).getHeight()) / 2);
+            explosions[i].setFrame(0);
+            explosions[i].setPosition(
+                    x + (width - explosions[i].getWidth()) / 2,
+                    y + (height - explosions[i].getHeight()) / 2);
 
-            ((Layer) explosions[k1]).setVisible(true);
-            explosions[k1].index = j1;
+            explosions[i].setVisible(true);
+            explosions[i].damage = damage;
             com.calvozo.engine.PegasusMidlet.getApp().getSoundManager().playSound(0);
             return;
         }
@@ -903,10 +890,10 @@ public final class LevelController {
     }
 
     private void dropPickup(int enemyIndex) {
-        int flag = 0;
+        boolean dropped = false;
 label0:
         do {
-            for (int i = 0; flag == 0;) {
+            for (int i = 0; !dropped;) {
                 if (!((Layer) pickups[i]).isVisible()) {
                     pickups[i].cash = enemies[enemyIndex].cashDrop;
                     ((Layer) pickups[i]).setPosition(
@@ -915,8 +902,8 @@ label0:
                             ((Layer) enemies[enemyIndex]).getY()
                             + (((Layer) enemies[enemyIndex]).getHeight() - ((Layer) pickups[i]).getHeight()) / 2);
                     ((Layer) pickups[i]).setVisible(true);
-                    flag = 1;
-                    activePickupIndices = GameUtil.append2(activePickupIndices, i);
+                    dropped = true;
+                    activePickupIndices = GameUtil.append(activePickupIndices, i);
                 } else if (++i == pickups.length) {
                     ((Layer) pickups[activePickupIndices[0]]).setVisible(false);
                     activePickupIndices = GameUtil.removeAt(activePickupIndices, 0);
@@ -951,46 +938,38 @@ label0:
         }
         g.setColor(255, 255, 255);
         g.drawImage(SpriteAssets.hsImage, 2, 0, 20);
-        hudText = null;
         hudText = "$" + player.score;
         g.drawString(hudText, screenWidth, 0, 24);
     }
 
-    private static int[] computeDirection(Sprite sprite, Sprite sprite1, int i) {
-        int j = 0;
-        int k = 0;
-        int dx = ((Layer) sprite1).getX()
-                - ((Layer) sprite).getX()
-                + (((Layer) sprite1).getWidth() - ((Layer) sprite).getWidth()) / 2;
-        int dy = ((Layer) sprite1).getY()
-                - ((Layer) sprite).getY()
-                + (((Layer) sprite1).getHeight() - ((Layer) sprite).getHeight()) / 2;
-        int[] aspeed = GameUtil.fixedPointComponents(i, dx, dy);
-        j = aspeed[0];
-        k = aspeed[1];
-        j = dx < 0 ? -j : j;
-        k = dy < 0 ? -k : k;
-        int[] adir = new int[2];
-        adir[0] = j;
-        adir[1] = k;
-        return adir;
+    private static int[] computeDirection(Sprite from, Sprite to, int speed) {
+        int dx = to.getX()
+                - from.getX()
+                + (to.getWidth() - from.getWidth()) / 2;
+        int dy = to.getY()
+                - from.getY()
+                + (to.getHeight() - from.getHeight()) / 2;
+        int[] velocity = GameUtil.fixedPointComponents(speed, dx, dy);
+        velocity[0] = dx < 0 ? -velocity[0] : velocity[0];
+        velocity[1] = dy < 0 ? -velocity[1] : velocity[1];
+        return velocity;
     }
 
     private int[] findNearestEnemy() {
         int nearestDistance = 0x7fffffff;
         int nearestIndex = 0;
         for (int i = 0; i < enemies.length; i++) {
-            int j;
+            int distance;
             if (enemies[i].active && canvas.isOnScreen(enemies[i])) {
                 int dx = ((Layer) enemies[i]).getX() - ((Layer) player).getX();
                 int dy = ((Layer) enemies[i]).getY() - ((Layer) player).getY();
-                j = dx * dx + dy * dy;
+                distance = dx * dx + dy * dy;
             } else {
-                j = 0x7fffffff;
+                distance = 0x7fffffff;
             }
-            if (nearestDistance > j) {
+            if (nearestDistance > distance) {
                 nearestIndex = i;
-                nearestDistance = j;
+                nearestDistance = distance;
             }
         }
 
@@ -1001,36 +980,34 @@ label0:
         }
     }
 
-    public final void setEnemies(Enemy[] enemies1) {
-        enemies = null;
-        enemies = enemies1;
+    public final void setEnemies(Enemy[] enemies) {
+        this.enemies = enemies;
     }
 
     public final void setEnemy(int i, Enemy enemy) {
         enemies[i] = enemy;
     }
 
-    public final void placeEnemy(int i, int j, int k, int i2, int j2, boolean flag, int k2) {
-        PegasusCanvas.setTilePosition(i2, j2, triggers[i]);
-        canvas.placeSprite(j, k, enemies[i], true);
-        ((Layer) enemies[i]).setVisible(flag);
+    public final void placeEnemy(int i, int x, int y, int triggerX, int triggerY, boolean visible, int wakeDelay) {
+        PegasusCanvas.setTilePosition(triggerX, triggerY, triggers[i]);
+        canvas.placeSprite(x, y, enemies[i], true);
+        enemies[i].setVisible(visible);
         enemies[i].resetHealth();
         ((Sprite) enemies[i]).setFrame(0);
-        enemies[i].spawnTime = k2;
+        enemies[i].spawnTime = wakeDelay;
     }
 
-    public final void setTriggers(CollisionBox[] tiles1) {
-        triggers = null;
-        triggers = tiles1;
+    public final void setTriggers(CollisionBox[] triggers) {
+        this.triggers = triggers;
     }
 
-    public final void setTrigger(int i, CollisionBox tiles) {
-        triggers[i] = tiles;
+    public final void setTrigger(int i, CollisionBox trigger) {
+        triggers[i] = trigger;
     }
 
-    public final void placeTrigger(int i, int j, int k, String tableName) {
+    public final void placeTrigger(int i, int x, int y, String tableName) {
         PegasusMidlet.getApp().setLoadingMsg("placing triggers");
-        PegasusCanvas.setTilePosition(j, k, triggers[i + enemies.length]);
+        PegasusCanvas.setTilePosition(x, y, triggers[i + enemies.length]);
         PegasusMidlet.getApp().setLoadingMsg("getting 'delete message'");
         PegasusMidlet.getApp().setLoadingMsg("retrieving messages");
         triggers[i + enemies.length].map = LevelLoader.loadDialog(tableName);
@@ -1040,35 +1017,32 @@ label0:
         triggers[i].flagged = false;
     }
 
-    public final void setDoors(Door[] aentity) {
-        doors = null;
-        doors = aentity;
+    public final void setDoors(Door[] doors) {
+        this.doors = doors;
     }
 
-    public final void setDoor(int i, Door entity) {
-        doors[i] = entity;
+    public final void setDoor(int i, Door door) {
+        doors[i] = door;
     }
 
-    public final void openDoor(int i, int j, int k) {
-        canvas.placeSprite(j, k, doors[i], false);
+    public final void openDoor(int i, int x, int y) {
+        canvas.placeSprite(x, y, doors[i], false);
     }
 
-    public final void setSwitches(ActorSprite[] metal1) {
-        switches = null;
-        switches = metal1;
+    public final void setSwitches(ActorSprite[] switches) {
+        this.switches = switches;
     }
 
-    public final void setSwitch(int i, ActorSprite metal) {
-        switches[i] = metal;
+    public final void setSwitch(int i, ActorSprite sprite) {
+        switches[i] = sprite;
     }
 
-    public final void placeSwitch(int i, int j, int k) {
-        PegasusCanvas.centerSpriteOnTile(j, k, switches[i]);
+    public final void placeSwitch(int i, int x, int y) {
+        PegasusCanvas.centerSpriteOnTile(x, y, switches[i]);
     }
 
     public final Vector getMessages() {
-        boolean flag = player.shieldActive;
-        if (flag) {
+        if (player.shieldActive) {
             for (int i = 0; i < messages.size(); i++) {
                 if (Integer.parseInt(messages.elementAt(i).toString()) == 4) {
                     messages.removeElementAt(i--);
