@@ -10,7 +10,7 @@ public final class ActorSprite extends Sprite
   public boolean forceAlternate = false;
   private int[] primarySequence;
   private int[] secondarySequence;
-  private int[] attackSequence;
+  private int[] forcedSequence;
 
   public ActorSprite(int typeId, boolean alternate, int direction)
   {
@@ -20,18 +20,18 @@ public final class ActorSprite extends Sprite
     typeIndex = typeId;
     alternateFrames = alternate;
 
-    if (GameData.propDefs[typeIndex].canFly) {
-      alternateFrames = GameData.propDefs[typeIndex].canFly;
+    if (GameData.propDefs[typeIndex].startsOn) {
+      alternateFrames = GameData.propDefs[typeIndex].startsOn;
     }
-    frameDirty = GameData.propDefs[typeIndex].isBoss;
-    forceAlternate = GameData.propDefs[typeIndex].isStationary;
+    frameDirty = GameData.propDefs[typeIndex].startsToggled;
+    forceAlternate = GameData.propDefs[typeIndex].startsForced;
 
-    primarySequence = GameData.propDefs[typeIndex].drops;
-    secondarySequence = GameData.propDefs[typeIndex].sounds;
-    attackSequence = GameData.propDefs[typeIndex].frames;
+    primarySequence = GameData.propDefs[typeIndex].onFrames;
+    secondarySequence = GameData.propDefs[typeIndex].offFrames;
+    forcedSequence = GameData.propDefs[typeIndex].forcedFrames;
 
-    defineReferencePixel(GameData.propDefs[typeIndex].speed,
-        GameData.propDefs[typeIndex].health);
+    defineReferencePixel(GameData.propDefs[typeIndex].refPixelX,
+        GameData.propDefs[typeIndex].refPixelY);
 
     int[] currentSeq = alternateFrames ? primarySequence : secondarySequence;
     setFrameSequence(currentSeq);
@@ -56,7 +56,7 @@ public final class ActorSprite extends Sprite
   public final void setForcedSequence(boolean forced) {
     forceAlternate = forced;
     if (forceAlternate)
-      setFrameSequence(attackSequence);
+      setFrameSequence(forcedSequence);
     else if (alternateFrames)
       setFrameSequence(primarySequence);
     else
@@ -67,8 +67,8 @@ public final class ActorSprite extends Sprite
     if (forceAlternate)
       nextFrame();
     boolean iterate = alternateFrames ?
-        (GameData.propDefs[typeIndex].reward == 2) :
-        (GameData.propDefs[typeIndex].reward == 1);
+        (GameData.propDefs[typeIndex].animatesWhen == 2) :
+        (GameData.propDefs[typeIndex].animatesWhen == 1);
     if (iterate)
       nextFrame();
   }
@@ -85,13 +85,13 @@ public final class ActorSprite extends Sprite
         setTransform(3);
         break;
       case 3:
-        defineReferencePixel(GameData.propDefs[typeIndex].damage,
-            GameData.propDefs[typeIndex].points);
+        defineReferencePixel(GameData.propDefs[typeIndex].rotatedRefPixelX,
+            GameData.propDefs[typeIndex].rotatedRefPixelY);
         setTransform(6);
     }
   }
 
   public final boolean isTriggerable() {
-    return GameData.propDefs[typeIndex].flagged;
+    return GameData.propDefs[typeIndex].triggerable;
   }
 }

@@ -5,34 +5,34 @@ public final class EnemyDef {
     public String spritePath;
     public int spriteWidth;
     public int spriteHeight;
-    public boolean canFly = false;
-    public boolean isBoss = false;
-    public boolean isStationary = false;
-    public int[] drops;
-    public int[] sounds;
-    public int[] frames;
-    public int speed;
-    public int health;
-    public int damage;
-    public int points;
-    public int reward;
-    public boolean flagged;
+    public boolean startsOn = false;
+    public boolean startsToggled = false;
+    public boolean startsForced = false;
+    public int[] onFrames;
+    public int[] offFrames;
+    public int[] forcedFrames;
+    public int refPixelX;
+    public int refPixelY;
+    public int rotatedRefPixelX;
+    public int rotatedRefPixelY;
+    public int animatesWhen;
+    public boolean triggerable;
 
-    public EnemyDef(String name, String spritePath, int spriteWidth, int spriteHeight, boolean canFly, boolean isBoss, boolean isStationary, int[] drops, int[] soundCodes, int[] impactRect, int speed, int health, int damage, int points, int reward, boolean flagged) {
+    public EnemyDef(String name, String spritePath, int spriteWidth, int spriteHeight, boolean startsOn, boolean startsToggled, boolean startsForced, int[] onFrames, int[] offFrames, int[] forcedFrames, int refPixelX, int refPixelY, int rotatedRefPixelX, int rotatedRefPixelY, int animatesWhen, boolean triggerable) {
         this.spritePath = spritePath;
         this.spriteWidth = spriteWidth;
         this.spriteHeight = spriteHeight;
-        this.canFly = canFly;
-        this.isBoss = isBoss;
-        this.isStationary = isStationary;
-        this.drops = drops;
-        this.sounds = soundCodes;
-        this.frames = impactRect;
-        this.speed = speed;
-        this.health = health;
-        this.damage = damage;
-        this.points = points;
-        this.reward = reward;
-        this.flagged = flagged;
+        this.startsOn = startsOn;
+        this.startsToggled = startsToggled;
+        this.startsForced = startsForced;
+        this.onFrames = onFrames;
+        this.offFrames = offFrames;
+        this.forcedFrames = forcedFrames;
+        this.refPixelX = refPixelX;
+        this.refPixelY = refPixelY;
+        this.rotatedRefPixelX = rotatedRefPixelX;
+        this.rotatedRefPixelY = rotatedRefPixelY;
+        this.animatesWhen = animatesWhen;
+        this.triggerable = triggerable;
     }
 }
