@@ -16,16 +16,16 @@ public final  class Door extends Sprite
     /**
      * Creates a 2-frame sprite: closed (frame 0) and open (frame 1).
      *
-     * @param aligned_x     selects frames 0/1 when true, frames 2/3 otherwise
-     * @param state  initial open/closed state
-     * @param damageHazard  door type, "inside" or "outside": picks the door's image
+     * @param firstFrames  selects frames 0/1 when true, frames 2/3 otherwise
+     * @param open  initial open/closed state
+     * @param type  door type, "inside" or "outside": picks the door's image
      */
-    public Door(boolean aligned_x, boolean state, String damageHazard)
+    public Door(boolean firstFrames, boolean open, String type)
     {
-        super(SpriteAssets.doorImages[damageHazard.equals(GameData.doorTypes[1]) ? 1 : 0], 24, 24);
-        setFrameSequence(aligned_x ? new int[]{0, 1} : new int[]{2, 3});
+        super(SpriteAssets.doorImages[type.equals(GameData.doorTypes[1]) ? 1 : 0], 24, 24);
+        setFrameSequence(firstFrames ? new int[]{0, 1} : new int[]{2, 3});
 
-        if(state)
+        if(open)
         {
             open();
         }

@@ -54,16 +54,16 @@ public final class GameUtil {
     }
 
     public static int[] insertAt(int[] segments, int segment, int index) {
-        int[] enemyIntDefs1 = new int[segments.length + 1];
+        int[] result = new int[segments.length + 1];
         int i = 0;
         for (; i < segments.length + 1; i++) {
-            enemyIntDefs1[i] = i < index
+            result[i] = i < index
                     ? segments[i]
                     : i == index
                             ? segment
                             : segments[i - 1];
         }
-        return enemyIntDefs1;
+        return result;
     }
 
     public static int[] append(int[] ints, int low) {
@@ -71,7 +71,7 @@ public final class GameUtil {
     }
 
     public static int[] removeValue(int[] segments, int segment) {
-        int enemyIntDefs1[] = new int[segments.length - 1];
+        int result[] = new int[segments.length - 1];
         int found = 0;
         for (int segIndex = 0; segIndex < segments.length; segIndex++) {
             if (segments[segIndex] == segment) {
@@ -81,24 +81,24 @@ public final class GameUtil {
         }
         for (int i = 0; i < segments.length; i++) {
             if (i < found) {
-                enemyIntDefs1[i] = segments[i];
+                result[i] = segments[i];
             } else if (i > found) {
-                enemyIntDefs1[i - 1] = segments[i];
+                result[i - 1] = segments[i];
             }
         }
-        return enemyIntDefs1;
+        return result;
     }
 
     public static int[] removeAt(int[] segments, int index2) {
-        int enemyIntDefs1[] = new int[segments.length - 1];
+        int result[] = new int[segments.length - 1];
         for (int i = 0; i < segments.length; i++) {
             if (i < index2) {
-                enemyIntDefs1[i] = segments[i];
+                result[i] = segments[i];
             } else if (i > index2) {
-                enemyIntDefs1[i - 1] = segments[i];
+                result[i - 1] = segments[i];
             }
         }
-        return enemyIntDefs1;
+        return result;
     }
 
     public static int[][] shiftAndInsertRow(int[][] grid, int row[], int insertSwapIndex, int updsize) {
