@@ -167,7 +167,7 @@ public final class LevelController {
             }
             canvas.setState(PegasusCanvas.stateGameOver);
             return;
-        } catch (OutOfMemoryError e) {
+        } catch (OutOfMemoryError outofmemoryerror) {
             com.calvozo.engine.PegasusMidlet.getApp().setMemErrorCounter(
                     com.calvozo.engine.PegasusMidlet.getApp().getMemErrorCounter() + 1);
             if (com.calvozo.engine.PegasusMidlet.getApp().getMemErrorCounter() >= 2) {
@@ -227,7 +227,7 @@ public final class LevelController {
             canvas.setState(PegasusCanvas.stateGetReady);
             PegasusMidlet.getApp().getSoundManager().startMusic();
             return true;
-        } catch (OutOfMemoryError e) {
+        } catch (OutOfMemoryError _ex) {
             canvas.setState(PegasusCanvas.stateRestartError);
             return false;
         } catch (Exception ex) {
@@ -674,17 +674,17 @@ public final class LevelController {
     private void handleInput() {
         keyStates = ((GameCanvas) canvas).getKeyStates();
         int currentWeapon = player.weaponIndex;
-        if ((keyStates & 4) != 0) {
+        if ((keyStates & GameCanvas.LEFT_PRESSED) != 0) {
             moveX = -4;
-        } else if ((keyStates & 0x20) != 0) {
+        } else if ((keyStates & GameCanvas.RIGHT_PRESSED) != 0) {
             moveX = 4;
         }
-        if ((keyStates & 2) != 0) {
+        if ((keyStates & GameCanvas.UP_PRESSED) != 0) {
             moveY = -4;
-        } else if ((keyStates & 0x40) != 0) {
+        } else if ((keyStates & GameCanvas.DOWN_PRESSED) != 0) {
             moveY = 4;
         }
-        if ((keyStates & 0x100) != 0 || canvas.selectPressed) // check for fire
+        if ((keyStates & GameCanvas.FIRE_PRESSED) != 0 || canvas.selectPressed) // check for fire
         // button
         {
             if (!weapons[currentWeapon].isCoolingDown()) {
@@ -890,10 +890,10 @@ public final class LevelController {
     }
 
     private void dropPickup(int enemyIndex) {
-        boolean dropped = false;
+        int flag = 0;
 label0:
         do {
-            for (int i = 0; !dropped;) {
+            for (int i = 0; flag == 0;) {
                 if (!((Layer) pickups[i]).isVisible()) {
                     pickups[i].cash = enemies[enemyIndex].cashDrop;
                     ((Layer) pickups[i]).setPosition(
@@ -902,7 +902,7 @@ label0:
                             ((Layer) enemies[enemyIndex]).getY()
                             + (((Layer) enemies[enemyIndex]).getHeight() - ((Layer) pickups[i]).getHeight()) / 2);
                     ((Layer) pickups[i]).setVisible(true);
-                    dropped = true;
+                    flag = 1;
                     activePickupIndices = GameUtil.append(activePickupIndices, i);
                 } else if (++i == pickups.length) {
                     ((Layer) pickups[activePickupIndices[0]]).setVisible(false);
